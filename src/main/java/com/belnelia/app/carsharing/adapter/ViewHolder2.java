@@ -1,0 +1,13 @@
+package com.belnelia.app.carsharing.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+ /**
+  * Fields mirror Goods: name and jifen text plus an image.
+  */
+ class ViewHolder2 {
+     public TextView name;
+     public TextView jifen;
+     public ImageView image;
+ }

@@ -1,0 +1,4 @@
+package com.belnelia.app.carsharing.net;
+
+public class MutliPartRequest {
+}

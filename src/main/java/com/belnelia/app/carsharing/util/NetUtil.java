@@ -1,0 +1,41 @@
+package com.belnelia.app.carsharing.util;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+import java.util.Objects;
+
+public class NetUtil {
+    private static Context context;
+    private static RequestQueue requestQueue;
+
+
+    public static void addRequest(Request request) {
+        initRequestQueue();
+        requestQueue.add(request);
+    }
+    public static void addRequest(Request request , Objects tag) {
+        request.setTag(tag);
+        addRequest(request);
+    }
+    public static void init(Context context) {
+        NetUtil.context = context;
+    }
+    public static void cancelRequest(Objects tag) {
+        requestQueue.cancelAll(tag);
+    }
+    private static void initRequestQueue() {
+        if (context == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        } else if (context != ActivityController.ACTYVITY) {
+            context = ActivityController.ACTYVITY;
+            if (requestQueue != null) {
+                requestQueue.stop();
+            }
+            requestQueue = Volley.newRequestQueue(context);
+        }
+    }
+}
