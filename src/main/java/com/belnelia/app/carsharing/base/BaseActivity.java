@@ -1,0 +1,34 @@
+package com.belnelia.app.carsharing.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+
+import com.belnelia.app.carsharing.util.ActivityController;
+
+/**
+ * Base of the app's screens: the screen in front is ActivityController.ACTYVITY, which ToastUtil
+ * and NetUtil use as their context.
+ */
+public class BaseActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityController.ACTYVITY = this;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ActivityController.ACTYVITY = this;
+    }
+
+    public boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
