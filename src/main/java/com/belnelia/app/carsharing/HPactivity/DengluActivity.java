@@ -36,6 +36,7 @@ import com.belnelia.app.carsharing.util.ToastUtil;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -214,11 +215,12 @@ public class DengluActivity extends BaseTitleActivity implements View.OnClickLis
 
     private void writeLoginToCacheFile(String cookie, String username, String password) {
         LoginInfoUtils mLoginutils = new LoginInfoUtils("logininfo");
-        HashMap<String, String> tempMap = new HashMap<>();
+        HashMap<String, String> tempMap = new LinkedHashMap<>();
+        // in the order that getDataAutoLogin reads them
         tempMap.put("loginstate", "login");
-        tempMap.put("loginusername", username);
-        tempMap.put("loginpassword", password);
         tempMap.put("logincookie", cookie);
+        tempMap.put("loginpassword", password);
+        tempMap.put("loginusername", username);
         mLoginutils.writeCacheInfo(tempMap);
     }
 

@@ -34,6 +34,7 @@ import com.belnelia.app.carsharing.util.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -270,11 +271,12 @@ if(getLoginInfo.length()!=0) {
     //将登录状态、用户名、密码和cookie写入缓存文件
     private void writeLoginToCacheFile(String cookie,String username,String password){
         LoginInfoUtils   loginInfoUtils = new LoginInfoUtils("logininfo");
-        HashMap<String,String> tempMap=new HashMap<String, String>();
+        HashMap<String,String> tempMap=new LinkedHashMap<String, String>();
+        // in the order that getDataAutoLogin reads them
         tempMap.put("loginstate","login");
-        tempMap.put("loginusername",username);
-        tempMap.put("loginpassword",password);
         tempMap.put("logincookie",cookie);
+        tempMap.put("loginpassword",password);
+        tempMap.put("loginusername",username);
         Log.e("logincookie", "" + cookie.length());
         loginInfoUtils.writeCacheInfo(tempMap);
     }

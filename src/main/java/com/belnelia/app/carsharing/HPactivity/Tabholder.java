@@ -38,6 +38,7 @@ import com.belnelia.app.carsharing.util.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -212,7 +213,7 @@ public class Tabholder extends Activity {
                             final String username = json2.getString("username");
                             if (login_status == 200) {
                                 ParseJsonUtils jsonUtils = new ParseJsonUtils();
-                                jsonUtils.parseJson(json2);
+                                jsonUtils.parseJson(jsonObject);
                                 MainApplication mainApplication = (MainApplication) getApplication();
                                 mainApplication.setCookie(cookieMsgCode);
                                 cookieMsgCode = cookieMsgCode;
@@ -426,11 +427,12 @@ public class Tabholder extends Activity {
 
     private void writeLoginToCacheFile(String cookie, String username, String password) {
         LoginInfoUtils loginInfoUtils = new LoginInfoUtils("logininfo");
-        HashMap<String, String> tempMap = new HashMap<>();
+        HashMap<String, String> tempMap = new LinkedHashMap<>();
+        // in the order that getDataAutoLogin reads them
         tempMap.put("loginstate", "login");
-        tempMap.put("loginusername", username);
-        tempMap.put("loginpassword", password);
         tempMap.put("logincookie", cookie);
+        tempMap.put("loginpassword", password);
+        tempMap.put("loginusername", username);
         loginInfoUtils.writeCacheInfo(tempMap);
     }
 

@@ -418,6 +418,7 @@ public class MyDomain extends BaseTitleActivity implements View.OnClickListener 
 		llayoutInfo.setOnClickListener(this);
 		llayoutHuodong.setOnClickListener(this);
 		llayoutJifen.setOnClickListener(this);
+		llayoutSet.setOnClickListener(this);
 		
 	}
 	@Override

@@ -86,6 +86,7 @@ public class MyChuXingAdapter extends BaseAdapter {
             viewHolder = new MyViewHolder();
             viewHolder.StartPoint = (TextView) convertView.findViewById(R.id.tv_chuxing_fromguding);
             viewHolder.EndPoint = (TextView) convertView.findViewById(R.id.tv_chuxing_toguding);
+            viewHolder.lv_mychuxing_detail = (ListView) convertView.findViewById(R.id.myListView_mychuxing_detail);
             final LinearLayout llayout_guding = (LinearLayout) convertView.findViewById(R.id.llayout_mychuxing_guding);
             final Button button_detele = (Button) convertView.findViewById(R.id.btn_mychuxing_detele);
             llayout_guding.setOnClickListener(new View.OnClickListener() {
