@@ -15,6 +15,7 @@ import com.belnelia.app.carsharing.HPactivity.ZhuceCarowner;
 import com.belnelia.app.carsharing.HPactivity.ZhuceStuActivity;
 import com.belnelia.app.carsharing.HPactivity.ZhuceTeacherActivity;
 import com.belnelia.app.carsharing.custom.UserInfo;
+import com.belnelia.app.carsharing.net.getCaptcha;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,10 +36,11 @@ public class AccountTest extends AppTest {
         type(form.findViewById(container), R.id.edittext, text);
     }
 
-    /** Asks the stand-in for a code with the form's button and types the code it sent. */
-    private void askCode(Activity form, int button, int container) {
+    /** Asks for a code with the form's button: the code sent, once the app holds its session. */
+    private String askCode(Activity form, int button) {
         click(form, button);
-        field(form, container, code(PHONE));
+        waitFor(() -> getCaptcha.cookie != null);
+        return code(PHONE);
     }
 
     private JSONObject loginAnswer(String password) throws Exception {
@@ -94,7 +96,7 @@ public class AccountTest extends AppTest {
         field(form, R.id.zhucestu_unvst, "计算机学院");
         field(form, R.id.zhucestu_school, "示范大学");
         form.<android.widget.RadioButton>findViewById(R.id.radiobtn_famale).setChecked(true);
-        askCode(form, R.id.btn_zhucestu_captcha, R.id.zhucestu_captcha);
+        field(form, R.id.zhucestu_captcha, askCode(form, R.id.btn_zhucestu_captcha));
         click(form, R.id.btn_zhucestu_confirm);
         await(DengluActivity.class);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
@@ -137,7 +139,7 @@ public class AccountTest extends AppTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.llayout_zhuceteacher_middle).getVisibility());
         type(form, R.id.edittext_zhuceteacher_middle2, "地铁站");
         type(form, R.id.edittext_zhuceteacher_price, "20");
-        askCode(form, R.id.btn_zhuceteacher_captcha, R.id.zhuceteacher_captcha);
+        field(form, R.id.zhuceteacher_captcha, askCode(form, R.id.btn_zhuceteacher_captcha));
         click(form, R.id.btn_zhuceteacher_confirm);
         await(DengluActivity.class);
         JSONObject user = loginAnswer("secret1").getJSONObject("results");
@@ -177,7 +179,7 @@ public class AccountTest extends AppTest {
         type(form, R.id.edittext_zhucecar_start, "示范大学北门");
         type(form, R.id.edittext_zhucecar_dtnt, "火车站");
         type(form, R.id.edittext_zhucecarowner_price, "15");
-        askCode(form, R.id.btn_zhucecar_captcha, R.id.zhucecar_captcha);
+        field(form, R.id.zhucecar_captcha, askCode(form, R.id.btn_zhucecar_captcha));
         click(form, R.id.btn_zhucecar_confirm);
         await(DengluActivity.class);
         JSONObject user = loginAnswer("secret1").getJSONObject("results");
@@ -203,8 +205,7 @@ public class AccountTest extends AppTest {
         register(PHONE, "小李");
         ResetPassw form = open(ResetPassw.class);
         type(form, R.id.edittext_reset_phonenum, PHONE);
-        click(form, R.id.btn_reset_captcha);
-        type(form, R.id.edittext_reset_captcha, code(PHONE));
+        type(form, R.id.edittext_reset_captcha, askCode(form, R.id.btn_reset_captcha));
         type(form, R.id.edittext_reset_passw, "newpass2");
         type(form, R.id.edittext_reset_confirm, "newpass2");
         click(form, R.id.btn_reset_complete);

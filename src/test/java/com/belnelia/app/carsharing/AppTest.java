@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.belnelia.app.carsharing.HPactivity.DengluActivity;
 import com.belnelia.app.carsharing.HPactivity.Tabholder;
 import com.belnelia.app.carsharing.Mydomain.HeadPortrait;
 import com.belnelia.app.carsharing.custom.UserInfo;
+import com.belnelia.app.carsharing.net.getCaptcha;
 import com.belnelia.app.carsharing.util.ActivityController;
 
 import org.json.JSONObject;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -73,6 +76,7 @@ public abstract class AppTest {
         UserInfo.nickname = UserInfo.gender = UserInfo.avatar = UserInfo.static_status = null;
         ActivityController.activities.clear();
         HeadPortrait.IMAGE_FLAG = 0;
+        getCaptcha.cookie = null;
     }
 
     @After
@@ -202,6 +206,15 @@ public abstract class AppTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + pixels, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 10 + pixels, 0));
         idle(100);
+    }
+
+    /**
+     * A pull on a SwipeRefreshLayout: the support library's gesture ends in a call of the
+     * listener that the app set, which this makes.
+     */
+    protected static void swipeRefresh(View layout) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        idle(3000);
     }
 
     // ------------------------------------------------------------ the backend
