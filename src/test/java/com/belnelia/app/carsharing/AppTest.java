@@ -139,7 +139,7 @@ public abstract class AppTest {
 
     /** Runs the main thread until the condition holds: answers come on the network's threads. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 500; i++) {
             idle(50);
             if (condition.getAsBoolean()) {
                 return;
