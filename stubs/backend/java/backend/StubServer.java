@@ -207,9 +207,9 @@ public class StubServer extends NanoHTTPD {
         }
         Session session = sessions.get(sessionId(http.getHeaders().get("cookie")));
         String[] p = path.split("/");
-        String route = http.getMethod() + " " + path.replaceAll("(^|/)\\d+(?=/|$)", "$1#");
+        String endpoint = http.getMethod() + " " + path.replaceAll("(^|/)\\d+(?=/|$)", "$1#");
         try {
-            switch (route) {
+            switch (endpoint) {
                 case "GET users/verification":
                     return verification(params.get("phone"));
                 case "POST users/register":
@@ -237,7 +237,7 @@ public class StubServer extends NanoHTTPD {
             if (session == null || session.user == null) {
                 throw new Refusal(403, "请先登录");
             }
-            return json(success(serveUser(route, p, session.user, params, files)), null);
+            return json(success(serveUser(endpoint, p, session.user, params, files)), null);
         } catch (Refusal refusal) {
             return json(failure(refusal.status, refusal.getMessage()), null);
         } catch (JSONException | IOException e) {
@@ -246,9 +246,9 @@ public class StubServer extends NanoHTTPD {
     }
 
     /** The answers that need a logged-in user. */
-    private Object serveUser(String route, String[] p, User user, Map<String, String> params,
+    private Object serveUser(String endpoint, String[] p, User user, Map<String, String> params,
                              Map<String, String> files) throws Refusal, JSONException, IOException {
-        switch (route) {
+        switch (endpoint) {
             case "POST users/info":
                 return updateInfo(user, params);
             case "POST users/avatar":
