@@ -57,6 +57,12 @@ public class TripTest extends AppTest {
         assertEquals(200, call("POST", "trip/post/", session(phone), all).getInt("status"));
     }
 
+    /** The three users, and a car owner's trip from 火车站 to 北门 at 60 for 4 seats. */
+    private void ownersTrip() throws Exception {
+        registerAll();
+        postTrip(OWNER, "火车站", "北门", "price", "60", "total_number", "4");
+    }
+
     private static ListView waitForRows(ListView list, int rows) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         return list;
@@ -110,8 +116,7 @@ public class TripTest extends AppTest {
 
     @Test
     public void carPoolsListInstantAndFixedTripsRefreshAndOpenADetail() throws Exception {
-        registerAll();
-        postTrip(OWNER, "火车站", "北门", "price", "60", "total_number", "4");
+        ownersTrip();
         Activity pinche = tab(login(STUDENT, "secret1"), 0);
         ListView list = waitForRows(pinche.findViewById(R.id.listview_pinche_info), 1);
         assertEquals("火车站", row(list, 0).getStart());
@@ -126,8 +131,7 @@ public class TripTest extends AppTest {
 
     @Test
     public void searchFindsLoadedCarPoolsByPlace() throws Exception {
-        registerAll();
-        postTrip(OWNER, "火车站", "北门", "price", "60", "total_number", "4");
+        ownersTrip();
         postTrip(STUDENT, "北门", "机场");
         Activity pinche = tab(login(STUDENT, "secret1"), 0);
         waitForRows(pinche.findViewById(R.id.listview_pinche_info), 2);
@@ -146,8 +150,7 @@ public class TripTest extends AppTest {
 
     @Test
     public void detailShowsRouteDriverAndItsAvatarAndFoldsTheMiddlePoints() throws Exception {
-        registerAll();
-        postTrip(OWNER, "火车站", "北门", "price", "60", "total_number", "4");
+        ownersTrip();
         Pinchedetail detail = openRow(tab(login(STUDENT, "secret1"), 0), "火车站");
         assertEquals("李师傅", text(detail, R.id.textview_pinchedetail_driver));
         assertEquals("(私家车主)", text(detail, R.id.textview_pinchedetail_identifier));
@@ -168,8 +171,7 @@ public class TripTest extends AppTest {
 
     @Test
     public void studentJoinsAnInstantCarPool() throws Exception {
-        registerAll();
-        postTrip(OWNER, "火车站", "北门", "price", "60", "total_number", "4");
+        ownersTrip();
         Pinchedetail detail = openRow(tab(login(STUDENT, "secret1"), 0), "火车站");
         assertEquals("0", text(detail, R.id.textview_pinchedetail_totnum));
         click(detail, R.id.btn_pinchedetail_join);
