@@ -63,9 +63,10 @@ public class CampusActivityTest extends AppTest {
         assertEquals("周末骑行", rowText(list, 0, R.id.text_huodong_name));
         assertEquals("2027.01.09 8:30-2027.01.09 12:0", rowText(list, 0, R.id.text_huodong_time));
         assertEquals("小王", rowText(list, 0, R.id.text_huodong_user2));
-        postActivity(OTHER, "读书会", "10");
+        postActivity(ME, "读书会", "10");
         pull(list, 200);
         waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("小李", rowText(list, 1, R.id.text_huodong_user1));
     }
 
     @Test

@@ -211,8 +211,9 @@ public class MyDomainTest extends AppTest {
         assertEquals("北门", text(instant, R.id.tv_chuxingjs_fromjishi));
         assertEquals("我的", text(instant, R.id.tv_chuxingjs_my));
         instant.findViewById(R.id.llayout_mychuxingjs_jishi).performClick();
-        assertEquals("小李", text(rowView(instant.findViewById(R.id.myListView_mychuxingjs_detail), 0),
-                R.id.text_mychuxingguding_joiner));
+        View joiner = rowView(instant.findViewById(R.id.myListView_mychuxingjs_detail), 0);
+        assertEquals("小李", text(joiner, R.id.text_mychuxingguding_joiner));
+        assertEquals("2027.01.10", text(joiner, R.id.text_mychuxingguding_date));
         Mychuxing2.tabhost1.setCurrentTab(0);
         View fixed = rowView(trips.findViewById(R.id.listview_mychuxing2_guding), 0);
         assertEquals("东湖小区", text(fixed, R.id.tv_chuxing_fromguding));
@@ -221,6 +222,7 @@ public class MyDomainTest extends AppTest {
         View driver = rowView(fixed.findViewById(R.id.myListView_mychuxing_detail), 0);
         assertEquals("王老师", text(driver, R.id.text_mychuxingguding_joiner));
         assertEquals("司机", text(driver, R.id.text_mychuxingguding_driver));
+        assertEquals("星期一", text(driver, R.id.text_mychuxingguding_date));
         postTrip(ME);
         swipeRefresh(trips.findViewById(R.id.swipe_mychuxing2_refresh2));
         waitFor(() -> trips.<ListView>findViewById(R.id.listview_mychuxing2_jishi).getAdapter().getCount() == 2);

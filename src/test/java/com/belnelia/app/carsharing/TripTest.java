@@ -123,6 +123,10 @@ public class TripTest extends AppTest {
         postTrip(STUDENT, "北门", "机场");
         pull(list, 200);
         waitForRows(list, 2);
+        // a row last drawn for the student's trip, which has no driver, bound again to the owner's
+        int owners = rowOf(pinche, "火车站");
+        View recycled = list.getAdapter().getView(owners, list.getAdapter().getView(1 - owners, null, list), list);
+        assertEquals(View.GONE, recycled.findViewById(R.id.text_pinche_chuzhuprice).getVisibility());
         Pinche.tabhost1.setCurrentTab(0);
         assertEquals("星期：1,3,5", row(list, rowOf(pinche, "东湖小区")).getDate());
         openRow(pinche, "东湖小区");

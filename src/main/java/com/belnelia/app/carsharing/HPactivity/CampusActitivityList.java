@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -29,6 +30,7 @@ import com.belnelia.app.carsharing.custom.UserInfo;
 import com.belnelia.app.carsharing.util.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -177,7 +179,19 @@ public class CampusActitivityList extends BaseTitleActivity {
                 Log.e("LoginError", error.getMessage(), error);
                 ToastUtil.showToastInfo("网络连接异常");
             }
-        });
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> map;
+                if (cookieMsgCode != null && cookieMsgCode.length() > 0) {
+                    map = new HashMap<String, String>();
+                    map.put("Cookie", cookieMsgCode);
+                } else {
+                    map = super.getHeaders();
+                }
+                return map;
+            }
+        };
 
         mQueue.add(stringRequest);
 

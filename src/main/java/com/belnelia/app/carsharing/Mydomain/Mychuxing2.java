@@ -493,6 +493,7 @@ public class Mychuxing2 extends BaseTitleActivity {
 										gd_total_number = gd_jsoOb_trip.getString("total_number");
 										gd_current_number = gd_jsoOb_trip.getString("current_number");
 										gd_price = gd_jsoOb_trip.getString("price");
+										gd_trip_time = DateToWeekUtils.dateToWeek(MyGuDingDateList.get(position));
 										Log.e("price",gd_price);
 										
 										String gd_str_joiner = MyGdJsoArList.get(position).getString("joiners");
@@ -579,6 +580,7 @@ public class Mychuxing2 extends BaseTitleActivity {
 								gd_total_number = gd_jsoOb_trip.getString("total_number");
 								gd_current_number = gd_jsoOb_trip.getString("current_number");
 								gd_price = gd_jsoOb_trip.getString("price");
+								gd_trip_time = DateToWeekUtils.dateToWeek(MyGuDingDateList.get(position));
 								
 								String gd_str_joiner = MyGdJsoArList.get(position).getString("joiners");
 								gd_jsoAr_joiners = new JSONArray(gd_str_joiner);
@@ -808,6 +810,7 @@ public class Mychuxing2 extends BaseTitleActivity {
 						total_number = jsoOb_trip.getString("total_number");
 						current_number = jsoOb_trip.getString("current_number");
 						price = jsoOb_trip.getString("price");
+						trip_time = jsoOb_trip.getString("date");
 						
 						String str_joiner = jsoAr_jsresults.getJSONObject(position).getString("joiners");
 						jsoAr_joiners = new JSONArray(str_joiner);

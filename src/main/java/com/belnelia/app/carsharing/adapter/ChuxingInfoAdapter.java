@@ -74,6 +74,7 @@ public class ChuxingInfoAdapter extends ArrayAdapter<Chuxinginfo>{
 			}else if (chuxinginfo.getOwner_status().equals("1")) { //已有车主
 				viewHolder1.carowner.setText("已有车主");
 				viewHolder1.llayout_jsallprice.setVisibility(View.VISIBLE);
+				viewHolder1.chezhuprice.setVisibility(View.GONE);
 			}
 		}
 		return view;
