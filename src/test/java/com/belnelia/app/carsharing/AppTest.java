@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.belnelia.app.carsharing.HPactivity.DengluActivity;
 import com.belnelia.app.carsharing.HPactivity.Tabholder;
 import com.belnelia.app.carsharing.Mydomain.HeadPortrait;
@@ -215,6 +216,11 @@ public abstract class AppTest {
     protected static void swipeRefresh(View layout) {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
         idle(3000);
+    }
+
+    /** The network threads of every request queue started so far in this process. */
+    protected static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     // ------------------------------------------------------------ the backend

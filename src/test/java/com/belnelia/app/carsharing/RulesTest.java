@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 
 import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 import com.belnelia.app.carsharing.custom.StandardMultiplyUploadRequest;
+import com.belnelia.app.carsharing.util.ActivityController;
 import com.belnelia.app.carsharing.util.InfoUtils;
+import com.belnelia.app.carsharing.util.LoginInfoUtils;
+import com.belnelia.app.carsharing.util.NetUtil;
 import com.belnelia.app.carsharing.util.StringUtil;
 import com.belnelia.app.carsharing.util.WeekUtils;
 
@@ -41,6 +45,10 @@ public class RulesTest {
         assertTrue(StringUtil.isPhonenum("13912345678"));
         assertTrue(StringUtil.isPhonenum("15012345678"));
         assertTrue(StringUtil.isPhonenum("18912345678"));
+        assertTrue(StringUtil.isPhonenum("14712345678"));
+        assertTrue(StringUtil.isPhonenum("010-12345678"));
+        assertTrue(StringUtil.isPhonenum("0571-1234567"));
+        assertFalse(StringUtil.isPhonenum("0571-12345678"));
         assertFalse(StringUtil.isPhonenum("12912345678"));
         assertFalse(StringUtil.isPhonenum("1391234567"));
         assertFalse(StringUtil.isPhonenum("139123456789"));
@@ -106,9 +114,21 @@ public class RulesTest {
         assertEquals("ab", cache.getCacheValue("note"));
         assertEquals("", cache.getCacheValue("loginusername"));
         assertEquals("", new InfoUtils().getCacheValue("loginstate"));
+        assertTrue(new LoginInfoUtils("logininfo").isLogin());
         new InfoUtils().clearCacheInfo();
         assertEquals("", cache.getInfoFromFile("logininfo"));
         assertEquals("", cache.getInfoFromFile("nosuchfile"));
+    }
+
+    @Test
+    public void netUtilSendsThroughAQueueOfTheScreenInFront() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController.ACTYVITY = screen;
+        NetUtil.init(screen);
+        StringRequest request = new StringRequest(Request.Method.GET, "http://127.0.0.1/", null, null);
+        request.cancel();
+        NetUtil.addRequest(request);
+        assertTrue(request.getSequence() >= 0);
     }
 
     @Test

@@ -84,6 +84,7 @@ public class MyChuXingAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.mychuxing_guding_groupview, null);
             viewHolder = new MyViewHolder();
+            final MyViewHolder holder = viewHolder;
             viewHolder.StartPoint = (TextView) convertView.findViewById(R.id.tv_chuxing_fromguding);
             viewHolder.EndPoint = (TextView) convertView.findViewById(R.id.tv_chuxing_toguding);
             viewHolder.lv_mychuxing_detail = (ListView) convertView.findViewById(R.id.myListView_mychuxing_detail);
@@ -91,14 +92,15 @@ public class MyChuXingAdapter extends BaseAdapter {
             final Button button_detele = (Button) convertView.findViewById(R.id.btn_mychuxing_detele);
             llayout_guding.setOnClickListener(new View.OnClickListener() {
                 // count belongs to this listener, and there is one listener per inflated view. The
-                // toggle state therefore follows the view through recycling, not the data row.
+                // toggle state therefore follows the view through recycling, not the data row; the
+                // row it adds to is the one the view is bound to now.
                 int count;
 
                 @Override
                 public void onClick(View v) {
                     count++;
                     // Odd clicks show the delete button and append one detail map to the child
-                    // list for this position. Even clicks only hide the button.
+                    // list for the bound row. Even clicks only hide the button.
                     if (count % 2 == 0) {
                         button_detele.setVisibility(View.GONE);
                     } else {
@@ -110,7 +112,7 @@ public class MyChuXingAdapter extends BaseAdapter {
                         chuxingMap.put("phone","13800000000");
                         chuxingMap.put("totnum","30");
                         chuxingMap.put("price","24");
-                        list_mychuxing_child.get(position).add(chuxingMap);
+                        list_mychuxing_child.get(holder.position).add(chuxingMap);
                     }
                 }
             });
@@ -118,6 +120,7 @@ public class MyChuXingAdapter extends BaseAdapter {
         } else {
             viewHolder = (MyViewHolder) convertView.getTag();
         }
+        viewHolder.position = position;
         // Each row map must hold non-null "from" and "to" values, or toString throws.
         viewHolder.StartPoint.setText(list_mychuxing.get(position).get("from").toString());
         viewHolder.EndPoint.setText(list_mychuxing.get(position).get("to").toString());
@@ -133,5 +136,6 @@ public class MyChuXingAdapter extends BaseAdapter {
         private TextView StartPoint;//起点
         private TextView EndPoint;//终点
         private ListView lv_mychuxing_detail;//固定出行的时间日期
+        private int position;//当前绑定的行
     }
 }

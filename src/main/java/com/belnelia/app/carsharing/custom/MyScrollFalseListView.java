@@ -48,7 +48,6 @@ public class MyScrollFalseListView extends ListView {
 				invalidate();
 				break;
 			}
-			super.dispatchTouchEvent(ev);
 			result = super.dispatchTouchEvent(ev);
 			break;
 		default:

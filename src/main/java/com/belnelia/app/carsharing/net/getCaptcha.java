@@ -11,8 +11,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
+import com.belnelia.app.carsharing.MainApplication;
 
 import java.io.UnsupportedEncodingException;
 
@@ -32,7 +32,7 @@ public class getCaptcha {
 
         String url = CommonPara.URL + "users/verification/?phone=" + phonenum;
 
-        RequestQueue mQueue = Volley.newRequestQueue(mcontext);
+        RequestQueue mQueue = ((MainApplication) mcontext.getApplicationContext()).getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 successListener, new Response.ErrorListener() {

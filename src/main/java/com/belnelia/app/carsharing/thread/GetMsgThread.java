@@ -18,7 +18,7 @@ public class GetMsgThread extends Thread{
                     try {
                         sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                     Message msg = new Message();
                     msg.what = CommonPara.GETMSG_BEGIN;

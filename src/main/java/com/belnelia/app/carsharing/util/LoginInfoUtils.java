@@ -13,7 +13,7 @@ public class LoginInfoUtils extends InfoUtils {
             try {
                 LogUtil.i("want to create file");
                 cacheFile.createNewFile();
-                String initStr = "loginstate:unlogin#";
+                String initStr = "loginstate*unlogin#";
                 initialInfo(cacheFile, initStr);
 
 
@@ -41,6 +41,8 @@ public class LoginInfoUtils extends InfoUtils {
         if (loginstate!=null){
             if (loginstate.equals("unlogin")){
                 isLogin=false;
+            }else if (loginstate.equals("login")){
+                isLogin=true;
             }
         }
         return isLogin;

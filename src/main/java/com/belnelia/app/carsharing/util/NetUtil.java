@@ -28,7 +28,7 @@ public class NetUtil {
         requestQueue.cancelAll(tag);
     }
     private static void initRequestQueue() {
-        if (context == null) {
+        if (context != null && requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context);
         } else if (context != ActivityController.ACTYVITY) {
             context = ActivityController.ACTYVITY;

@@ -92,10 +92,10 @@ public class StringUtil {
          boolean b = false;
         try 
         { 
-        	// Only 11-character strings reach the pattern; a null string throws inside the try and
-        	// returns false.
-        	if(str.length()==11){
-        		Pattern p = Pattern.compile("^(((13[0-9])|(15([0-9]))|(147[0-9])|(18[0-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$");
+        	// Only 11-character mobile numbers and 12-character landlines reach the pattern; a null
+        	// string throws inside the try and returns false.
+        	if(str.length()==11||str.length()==12){
+        		Pattern p = Pattern.compile("^(((13[0-9])|(15([0-9]))|(147)|(18[0-9]))\\d{8})|(0\\d{2}-\\d{8})|(0\\d{3}-\\d{7})$");
              Matcher m = p.matcher(str);
              b = m.matches(); 
         	}
