@@ -19,6 +19,7 @@ import com.belnelia.app.carsharing.net.getCaptcha;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +60,8 @@ public class AccountTest extends AppTest {
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         register(PHONE, "小李");
-        DengluActivity denglu = open(DengluActivity.class);
+        // a turn of the screen first: the login screen is made again
+        DengluActivity denglu = Robolectric.buildActivity(DengluActivity.class).setup().recreate().get();
         type(denglu, R.id.edittext_denglu_num, PHONE);
         type(denglu, R.id.edittext_denglu_passw, "wrong1");
         click(denglu, R.id.btn_denglu_denglu);

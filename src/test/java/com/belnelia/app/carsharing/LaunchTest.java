@@ -54,6 +54,13 @@ public class LaunchTest extends AppTest {
         launch();
         await(Tabholder.class);
         assertEquals("小李", UserInfo.nickname);
+        // the password is changed on another phone: the saved login is refused
+        String cookie = call("GET", "users/verification/?phone=13911112222", null).getString("cookie");
+        call("POST", "users/password/", cookie, "phone", "13911112222", "password", "secret2",
+                "verification", code("13911112222"));
+        launch();
+        await(DengluActivity.class);
+        assertEquals("自动登录失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.R;
@@ -126,7 +125,7 @@ public class DengluActivity extends BaseTitleActivity implements View.OnClickLis
     private void userloginRequset() {
 
         String url = CommonPara.URL + "users/login/";
-        RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue mQueue = ((MainApplication) getApplication()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -158,7 +157,7 @@ public class DengluActivity extends BaseTitleActivity implements View.OnClickLis
                             }
 
                         } catch (Exception e) {
-                            e.getMessage();
+                            StringUtil.judgeMessage(DengluActivity.this, "账号异常");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -305,7 +304,10 @@ public class DengluActivity extends BaseTitleActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        System.exit(0);
+        // a turn of the screen recreates this screen and must not end the app
+        if (!isChangingConfigurations()) {
+            System.exit(0);
+        }
     }
 
 

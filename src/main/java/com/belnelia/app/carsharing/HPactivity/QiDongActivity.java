@@ -22,7 +22,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.R;
@@ -171,7 +170,7 @@ if(getLoginInfo.length()!=0) {
 
     private void userloginRequset(){
         String url = CommonPara.URL + "users/login/";
-        RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue mQueue = ((MainApplication) getApplication()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,url,
                 new Response.Listener<String>() {
                     @Override
@@ -197,15 +196,16 @@ if(getLoginInfo.length()!=0) {
                                 QiDongActivity.this.finish();
                             } else {
                                 ((MainApplication) getApplicationContext()).setCURRENT_TAB_FLAG(0);
-                                if(!isNetworkAvailable(QiDongActivity.this)) {
-                                    ToastUtil.showToastInfo("自动登录失败");
-                                    Intent intent = new Intent(QiDongActivity.this, DengluActivity.class);
-                                    startActivity(intent);
-                                    finish();
-                                }
+                                ToastUtil.showToastInfo("自动登录失败");
+                                Intent intent = new Intent(QiDongActivity.this, DengluActivity.class);
+                                startActivity(intent);
+                                finish();
                             }
                         } catch (Exception e) {
-                            e.getMessage();
+                            // a refusal without a user in results, or an answer that is not JSON
+                            ToastUtil.showToastInfo("自动登录失败");
+                            startActivity(new Intent(QiDongActivity.this, DengluActivity.class));
+                            finish();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -242,7 +242,9 @@ if(getLoginInfo.length()!=0) {
                         break;
                     }
                     // 去掉开头的"Set-Cookie="和结尾的";"
-                    cookieMsgCode = cookieMsgCode.substring("Set-Cookie=".length(), cookieMsgCode.length() - 1);
+                    if (cookieMsgCode.startsWith("Set-Cookie=")) {
+                        cookieMsgCode = cookieMsgCode.substring("Set-Cookie=".length(), cookieMsgCode.length() - 1);
+                    }
                     Log.e("登录的POST方法初次解析的Cookie", "" + cookieMsgCode.length());
                     dataString = new String(response.data, "utf-8");
                     Log.e("登录的POST方法获取的dataString", dataString);

@@ -21,8 +21,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
+import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.R;
 import com.belnelia.app.carsharing.base.BaseTitleActivity;
 import com.belnelia.app.carsharing.net.getCaptcha;
@@ -195,8 +195,8 @@ public class ResetPassw extends BaseTitleActivity {
 		}
 	};
 	/**
-	 * Only dismisses the progress dialog. It is signalled right after the request is queued, so
-	 * the dialog closes before the server's answer arrives.
+	 * Only dismisses the progress dialog. It is signalled when the server's answer or an error
+	 * arrives.
 	 */
 	private Handler handler = new Handler() {
 
@@ -224,7 +224,7 @@ public class ResetPassw extends BaseTitleActivity {
 				cookieMsgCode = getCaptcha.cookie;
 				// Logs only whether a cookie exists, never its value.
 				Log.e("修改密码的Cookie：", String.valueOf(cookieMsgCode != null && cookieMsgCode.length() > 0));
-				RequestQueue mQueue = Volley.newRequestQueue(ResetPassw.this);
+				RequestQueue mQueue = ((MainApplication) getApplication()).getRequestQueue();
 
 				StringRequest stringRequest = new StringRequest(
 						Request.Method.POST, url, postSuccessListener,
@@ -232,6 +232,7 @@ public class ResetPassw extends BaseTitleActivity {
 							@Override
                             public void onErrorResponse(VolleyError error)
                             {
+								handler.sendEmptyMessage(0);
 								Log.e("resetFail", error.getMessage(), error);
 								StringUtil.judgeMessage(ResetPassw.this,
 										"网络问题，请稍后注册");
@@ -266,7 +267,6 @@ public class ResetPassw extends BaseTitleActivity {
 				};
 
 				mQueue.add(stringRequest);
-				handler.sendEmptyMessage(0);
             }
         };
 		postData.start();
@@ -282,6 +282,7 @@ public class ResetPassw extends BaseTitleActivity {
         public void onResponse(String response)
         {
             Log.e("reset succeed", response);
+            handler.sendEmptyMessage(0);
             try
             {
                 JSONObject jsonObject = new JSONObject(response);
@@ -297,6 +298,7 @@ public class ResetPassw extends BaseTitleActivity {
                 }
             } catch (JSONException e)
             {
+                StringUtil.judgeMessage(ResetPassw.this, "网络问题，请稍后注册");
             }
         }
     };

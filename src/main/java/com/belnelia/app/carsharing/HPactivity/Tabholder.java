@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.Mydomain.MyDomain;
@@ -196,7 +195,7 @@ public class Tabholder extends Activity {
 
     private void userloginRequset() {
         String url = CommonPara.URL + "users/login/";
-        RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue mQueue = ((MainApplication) getApplication()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 url,
@@ -225,12 +224,13 @@ public class Tabholder extends Activity {
                                 ToastUtil.showToastInfo(message);
                             }
                         } catch (Exception e1) {
-                            e1.getMessage();
+                            ToastUtil.showToastInfo("自动登录失败");
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtil.showToastInfo("网络连接异常");
             }
         }) {
             @Override
@@ -277,7 +277,7 @@ public class Tabholder extends Activity {
 
     private void getAllChuXing() {
         String url = CommonPara.URL + "trip/user/";
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -317,7 +317,7 @@ public class Tabholder extends Activity {
             }
         };
         //活动的请求
-        String myactivityurl = CommonPara.URL + "/activity/user/";
+        String myactivityurl = CommonPara.URL + "activity/user/";
         StringRequest stringRequestactivity = new StringRequest(Request.Method.GET, myactivityurl,
                 new Response.Listener<String>() {
                     @Override
@@ -370,7 +370,7 @@ public class Tabholder extends Activity {
      */
     private void getStatictrip(final int int_myjishi_num) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
         String mygudingurl = CommonPara.URL + "trip/user/static/";
         StringRequest stringRequestguding = new StringRequest(Request.Method.GET, mygudingurl,
                 new Response.Listener<String>() {

@@ -28,8 +28,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
+import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.R;
 import com.belnelia.app.carsharing.base.BaseTitleActivity;
 import com.belnelia.app.carsharing.net.getCaptcha;
@@ -402,12 +402,13 @@ public class ZhuceCarowner extends BaseTitleActivity {
                         cookieMsgCode = getCaptcha.cookie; //获取验证码中传来的cookie
 
 
-                        // A new request queue is created on every submit.
-                        RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+                        // Every submit goes through the app's one request queue.
+                        RequestQueue mQueue = ((MainApplication) getApplication()).getRequestQueue();
                         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, postSuccessListener,
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        handler.sendEmptyMessage(0);
                                         Log.e("TAGzhuce", error.getMessage(), error);
                                         StringUtil.judgeMessage(ZhuceCarowner.this, "网络问题，请稍后注册");
                                     }
@@ -469,10 +470,9 @@ public class ZhuceCarowner extends BaseTitleActivity {
                             }
                         };
 
+                        // The progress dialog is closed when the server answers, by the listeners
+                        // that handle the answer.
                         mQueue.add(stringRequest);
-                        // The progress dialog is closed as soon as the request is queued, not when
-                        // the server answers; the listeners below handle the answer.
-                        handler.sendEmptyMessage(0);
 
                     }
                 };
@@ -496,6 +496,7 @@ public class ZhuceCarowner extends BaseTitleActivity {
             @Override
             public void onResponse(String response) {
                 Log.e("register succeed", response);
+                handler.sendEmptyMessage(0);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String msg = jsonObject.getString("message");
@@ -513,6 +514,7 @@ public class ZhuceCarowner extends BaseTitleActivity {
                                 ZhuceCarowner.this, "" + msg);
                     }
                 } catch (JSONException e) {
+                    StringUtil.judgeMessage(ZhuceCarowner.this, "网络问题，请稍后注册");
                 }
             }
         };

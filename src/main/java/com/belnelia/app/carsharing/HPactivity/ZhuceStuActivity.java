@@ -22,8 +22,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
+import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.R;
 import com.belnelia.app.carsharing.SysApplication;
 import com.belnelia.app.carsharing.base.BaseTitleActivity;
@@ -199,12 +199,13 @@ public class ZhuceStuActivity extends BaseTitleActivity {
                         // Cookie header is added.
                         cookieMsgCode = getCaptcha.cookie;
 
-                        RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+                        RequestQueue mQueue = ((MainApplication) getApplication()).getRequestQueue();
 
                         StringRequest stringRequest=new StringRequest(Request.Method.POST, url, postSuccessListener,
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        handler.sendEmptyMessage(0);
                                         Log.e("zhuceError", error.getMessage(), error);
                                         StringUtil.judgeMessage(ZhuceStuActivity.this, "网络问题，请稍后注册");
                                     }
@@ -247,12 +248,9 @@ public class ZhuceStuActivity extends BaseTitleActivity {
                             }
                         };
 
+                        // The progress dialog stays until the server has replied: the Volley
+                        // listeners close it and give the feedback.
                         mQueue.add(stringRequest);
-
-                        // This runs right after the request is queued, so the progress dialog
-                        // closes before the server has replied. Success and error feedback come
-                        // later from the Volley listeners.
-                        handler.sendEmptyMessage(0);
                     }
                 };
                 postData.start();
@@ -270,6 +268,7 @@ public class ZhuceStuActivity extends BaseTitleActivity {
             @Override
             public void onResponse(String response) {
                 Log.e("register succeed", response);
+                handler.sendEmptyMessage(0);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String msg = jsonObject.getString("message");
@@ -288,7 +287,7 @@ public class ZhuceStuActivity extends BaseTitleActivity {
                         StringUtil.judgeMessage(ZhuceStuActivity.this, "" + msg);
                     }
                 } catch (JSONException e) {
-
+                    StringUtil.judgeMessage(ZhuceStuActivity.this, "网络问题，请稍后注册");
                 }
             }
         };

@@ -28,8 +28,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
+import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.R;
 import com.belnelia.app.carsharing.SysApplication;
 import com.belnelia.app.carsharing.base.BaseTitleActivity;
@@ -374,8 +374,8 @@ public class ZhuceTeacherActivity extends BaseTitleActivity {
                 //用来显示注册进程对话框
                 dialogReg=ProgressDialog.show(ZhuceTeacherActivity.this,
                         "系统提示","正在注册",false,false);
-                // The request is built and queued on a separate thread. A new RequestQueue is
-                // created for each registration attempt.
+                // The request is built and queued on a separate thread, on the app's one
+                // RequestQueue.
                 Thread postData=new Thread(){
 
                     @Override
@@ -386,12 +386,13 @@ public class ZhuceTeacherActivity extends BaseTitleActivity {
                         // forwards it so registration carries the same cookie as that captcha
                         // request.
                         cookieMsgCode=getCaptcha.cookie;
-                        RequestQueue mQueue= Volley.newRequestQueue(getApplicationContext());
+                        RequestQueue mQueue= ((MainApplication) getApplication()).getRequestQueue();
                         StringRequest stringRequest=new StringRequest(Request.Method.POST, url,
                                 postSuccessListener, new Response.ErrorListener(){
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                handler.sendEmptyMessage(0);
                                 Log.e("TAGzhuce", error.getMessage(), error);
                                 StringUtil.judgeMessage(ZhuceTeacherActivity.this,"网络问题，请稍后注册");
                             }
@@ -458,11 +459,9 @@ public class ZhuceTeacherActivity extends BaseTitleActivity {
                                 return map;
                             }
                         };
+                        // The progress dialog stays until a reply or error arrives: the listeners
+                        // close it and handle the outcome.
                         mQueue.add(stringRequest);
-                        // Sent right after the request is queued, so the progress dialog closes
-                        // before any reply or error arrives. The listeners below handle the
-                        // outcome on their own.
-                        handler.sendEmptyMessage(0);
                     }
 
                 };
@@ -476,10 +475,11 @@ public class ZhuceTeacherActivity extends BaseTitleActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.e("register succeed", response);
+                        handler.sendEmptyMessage(0);
                         try {
                             JSONObject jsonRegisInfo=new JSONObject(response);
                             // A reply that is not JSON or has no "message" throws JSONException,
-                            // which is caught with no effect, so the screen stays as it is.
+                            // which is caught and told to the user; the screen stays as it is.
                             String msg=jsonRegisInfo.getString("message");
                             // Only a "message" of exactly "OK" counts as success. It opens the
                             // login screen and closes this one, and any other message is shown to
@@ -495,6 +495,7 @@ public class ZhuceTeacherActivity extends BaseTitleActivity {
                             }
 
                         } catch (JSONException e) {
+                            StringUtil.judgeMessage(ZhuceTeacherActivity.this,"网络问题，请稍后注册");
                         }
                     }
 
