@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +65,10 @@ public class CampusActivityTest extends AppTest {
         assertEquals("2027.01.09 8:30-2027.01.09 12:0", rowText(list, 0, R.id.text_huodong_time));
         assertEquals("小王", rowText(list, 0, R.id.text_huodong_user2));
         postActivity(ME, "读书会", "10");
+        long threads = networkThreads();
         pull(list, 200);
         waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(threads, networkThreads());
         assertEquals("小李", rowText(list, 1, R.id.text_huodong_user1));
     }
 
@@ -80,6 +83,10 @@ public class CampusActivityTest extends AppTest {
         type(search, R.id.edittext_search_key, "骑行");
         ListView results = search.findViewById(R.id.listview_search_result);
         assertEquals(1, results.getAdapter().getCount());
+        idle(100);
+        type(search, R.id.edittext_search_key, "");
+        idle(100);
+        assertEquals(0, results.getChildCount());
         type(search, R.id.edittext_search_key, "音乐");
         assertEquals("没有搜索到相关活动", text(search, R.id.textview_search_prompt));
         type(search, R.id.edittext_search_key, "读书");
@@ -173,5 +180,12 @@ public class CampusActivityTest extends AppTest {
         assertTrue(dialogMessage().startsWith("我发现一个很不错的【周末骑行】活动，你也来试试"));
         assertTrue(dialogMessage().endsWith(server.url() + "activity/" + id + "/share_view/"));
         press(DialogInterface.BUTTON_NEGATIVE);
+        // an activity that is gone: there is nothing to share, and the tap does nothing
+        HuodongDetail.activityId = 999;
+        HuodongDetail gone = open(HuodongDetail.class);
+        assertEquals("活动不存在", dialogMessage());
+        pressOk();
+        click(gone, R.id.view_titlefragment_right);
+        assertFalse(dialog().isShowing());
     }
 }

@@ -2,6 +2,7 @@ package com.belnelia.app.carsharing;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.View;
@@ -117,19 +118,31 @@ public class TripTest extends AppTest {
     @Test
     public void carPoolsListInstantAndFixedTripsRefreshAndOpenADetail() throws Exception {
         ownersTrip();
+        // a fixed trip from a place whose name holds the word "date"
+        register("13911110004", "张老师", "is_teacher", "1", "weekdays", "1", "price", "10", "out_time", "08:00",
+                "startpoint", "Candidate Hall", "endpoint", "南门", "middle_points", "");
         Activity pinche = tab(login(STUDENT, "secret1"), 0);
         ListView list = waitForRows(pinche.findViewById(R.id.listview_pinche_info), 1);
         assertEquals("火车站", row(list, 0).getStart());
+        // a refresh that the server refuses leaves no row whose car-pool is gone from the lists
+        CommonPara.URL = server.url() + "closed/";
+        pull(list, 200);
+        waitForToast("加载失败");
+        assertEquals(0, list.getAdapter().getCount());
+        CommonPara.URL = server.url();
         postTrip(STUDENT, "北门", "机场");
+        long threads = networkThreads();
         pull(list, 200);
         waitForRows(list, 2);
+        assertEquals(threads, networkThreads());
         // a row last drawn for the student's trip, which has no driver, bound again to the owner's
         int owners = rowOf(pinche, "火车站");
         View recycled = list.getAdapter().getView(owners, list.getAdapter().getView(1 - owners, null, list), list);
         assertEquals(View.GONE, recycled.findViewById(R.id.text_pinche_chuzhuprice).getVisibility());
         Pinche.tabhost1.setCurrentTab(0);
         assertEquals("星期：1,3,5", row(list, rowOf(pinche, "东湖小区")).getDate());
-        openRow(pinche, "东湖小区");
+        assertEquals("星期：2", row(list, rowOf(pinche, "Candidate Hall")).getDate());
+        assertEquals("(星期:2)", text(openRow(pinche, "Candidate Hall"), R.id.textview_pinchedetail_dateOrweek));
         assertTrue(Pinchedetail.TRIP_URL.startsWith("static/"));
     }
 
@@ -144,6 +157,9 @@ public class TripTest extends AppTest {
         waitFor(() -> Pinche.chuxingList_search.size() == 2);
         type(search, R.id.edittext_search_key, "机场");
         ListView results = waitForRows(search.findViewById(R.id.listview_search_result), 1);
+        type(search, R.id.edittext_search_key, "");
+        idle(100);
+        assertEquals(0, results.getChildCount());
         type(search, R.id.edittext_search_key, "码头");
         assertEquals("没有搜索到相关站点", text(search, R.id.textview_search_prompt));
         type(search, R.id.edittext_search_key, "城东广场");
@@ -187,7 +203,12 @@ public class TripTest extends AppTest {
     public void carOwnerJoinsAsTheDriverWithAPrice() throws Exception {
         registerAll();
         postTrip(STUDENT, "北门", "机场");
-        Pinchedetail detail = openRow(tab(login(OWNER, "secret1"), 0), "北门");
+        Tabholder tabs = login(OWNER, "secret1");
+        // a car-pool that is gone: the join asks for a price and leaves the answer to the server
+        Pinchedetail.TRIP_URL = "999";
+        click(open(Pinchedetail.class), R.id.btn_pinchedetail_join);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        Pinchedetail detail = openRow(tab(tabs, 0), "北门");
         click(detail, R.id.btn_pinchedetail_join);
         dialog().<EditText>findViewById(R.id.edittext_dialog_price).setText("80");
         pressOk();

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.R;
@@ -106,9 +105,9 @@ public class CampusActitivityList extends BaseTitleActivity {
 
     //获取所有校园活动
     private void getAllCampusActivity() {
-        String myURL = CommonPara.URL + "/activity/";
+        String myURL = CommonPara.URL + "activity/";
 
-        RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue mQueue = ((MainApplication) getApplication()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, myURL,
                 new Response.Listener<String>() {
                     @Override

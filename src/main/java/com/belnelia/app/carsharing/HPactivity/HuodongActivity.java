@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.R;
@@ -149,7 +148,7 @@ public class HuodongActivity extends BaseTitleActivity implements View.OnTouchLi
         final String textnum = edittextMaxnum.getText().toString();
         final String textphone = edittextPhonenum.getText().toString();
         final String textdetail = edittextDetail.getText().toString();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -159,7 +158,7 @@ public class HuodongActivity extends BaseTitleActivity implements View.OnTouchLi
                         try {
                             jsonObject = new JSONObject(response);
                             // "message" is read before "status". A body that is not JSON, or lacks
-                            // either key, lands in the catch and the user sees nothing.
+                            // either key, lands in the catch, which tells the user.
                             String message = jsonObject.getString("message");
                             // Success is the "status" field inside the JSON body, not the HTTP
                             // code.
@@ -172,6 +171,7 @@ public class HuodongActivity extends BaseTitleActivity implements View.OnTouchLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showToastInfo("网络连接异常");
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.R;
@@ -88,9 +87,8 @@ public class HuodongDetail extends BaseTitleActivity {
 
     private void getHuoDongInfo() {
         String url = CommonPara.URL + "activity/"+activityId;
-        // Each call creates a new Volley queue, so the detail, join and exit requests never share
-        // one.
-        RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+        // The detail, join and exit requests all go through the app's one Volley queue.
+        RequestQueue mQueue = ((MainApplication) getApplication()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -187,7 +185,11 @@ public class HuodongDetail extends BaseTitleActivity {
             @Override
             public void onClick(View v) {
                 com.umeng.socialize.utils.Log.LOG = true;
-                mController.openShare(HuodongDetail.this, false);
+                // the share board is built with the detail: until it has arrived there is
+                // nothing to share
+                if (mController != null) {
+                    mController.openShare(HuodongDetail.this, false);
+                }
             }
         });
     }
@@ -269,8 +271,8 @@ public class HuodongDetail extends BaseTitleActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // The SDK routes SSO login results back by request code. A null handler means the result
-        // was not started by the share SDK.
-        UMSsoHandler ssoHandler = mController.getConfig().getSsoHandler(
+        // was not started by the share SDK, as when the detail has not loaded.
+        UMSsoHandler ssoHandler = mController == null ? null : mController.getConfig().getSsoHandler(
                 requestCode);
         if (ssoHandler != null) {
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
@@ -330,7 +332,7 @@ public class HuodongDetail extends BaseTitleActivity {
     private void deleteActivity() {
         //退出活动接口
         String deleteurl = CommonPara.URL + "activity/record/" + activitydeleteId + "/delete/";
-        RequestQueue reqQue_delete = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue reqQue_delete = ((MainApplication) getApplication()).getRequestQueue();
         StringRequest strReq_delete = new StringRequest(Request.Method.POST, deleteurl,
                 new Response.Listener<String>() {
                     @Override
@@ -415,7 +417,7 @@ public class HuodongDetail extends BaseTitleActivity {
     public void joinActivity() {
         //参与活动
         String joinurl = CommonPara.URL + "activity/"+activityId+"/join/";
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, joinurl,
                 new Response.Listener<String>() {
                     @Override

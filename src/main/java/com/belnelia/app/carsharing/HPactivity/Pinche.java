@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.R;
@@ -115,14 +114,17 @@ public class Pinche extends BaseActivity implements View.OnClickListener{
 				PincheInfo(JiShiList.get(i));
 				}
 			}
+		if(listView.getAdapter()!=null){
+			((ChuxingInfoAdapter) listView.getAdapter()).notifyDataSetChanged();
+		}
 	}
 	/**
 	 * 拼车界面的个人行程信息
 	 */
 	private void getPincheMessage() {
-		String url=CommonPara.URL+"/trip/";
+		String url=CommonPara.URL+"trip/";
 		 RequestQueue mRequestQueue;
-		    mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		    mRequestQueue = ((MainApplication) getApplication()).getRequestQueue();
 
 		    StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 		            new Response.Listener<String>() {
@@ -132,11 +134,12 @@ public class Pinche extends BaseActivity implements View.OnClickListener{
 		                	Log.e("拼车",response);
 		                	try {
 								// All lists are cleared before parsing, so a non-200 status or a
-								// malformed response leaves them empty.
+								// malformed response leaves them empty, and the shown list with them.
 								GuDingList.clear();
 								JiShiList.clear();
 								GuDingidList.clear();
 								idList.clear();
+								getPincheFenLeiInfo();
 		                	JSONObject jsonObject=new JSONObject(response);
 		                	int status=jsonObject.getInt("status");
 		                	String message=jsonObject.getString("message");
@@ -255,6 +258,9 @@ public class Pinche extends BaseActivity implements View.OnClickListener{
 						PincheInfo(JiShiList.get(i));
 						}
 					}
+				if(listView.getAdapter()!=null){
+					((ChuxingInfoAdapter) listView.getAdapter()).notifyDataSetChanged();
+				}
 			}
 		});
 	}
@@ -266,9 +272,8 @@ public class Pinche extends BaseActivity implements View.OnClickListener{
 			int numstatus = 0;
 			
         	String start_point="",end_point="",middle_points="",price="",time="",current_number="",total_number="";
-        	// The whole JSON text is searched for "date", so a key or value containing that word
-        	// anywhere marks the entry as a dynamic trip.
-        	if(jsonObject.toString().contains("date")){
+        	// An entry with a "date" key is a dynamic trip.
+        	if(jsonObject.has("date")){
         		//动态拼车
         		published=jsonObject.getString("date");
         		idurl=""+jsonid;

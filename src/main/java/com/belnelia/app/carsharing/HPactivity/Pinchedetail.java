@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.R;
@@ -59,7 +58,7 @@ public class Pinchedetail extends BaseTitleActivity
 	private ProgressDialog progress;
 	private FrameLayout imgTitleLeft,imgTitleRight;   
 	private UserInfo userInfo=new UserInfo();  //获取用户信息，内含学生老师标识，供加入时进行判断使用
-	private String carowner_status;   //接口返回是否为车主标识
+	private String carowner_status="";   //接口返回是否为车主标识，未返回时为空
 	private String str_weekdays="";   //星期，"0,1,2,3"格式
 	/**
 	 * Static, so it keeps the last chosen weekday across screens until the next choice.
@@ -68,8 +67,7 @@ public class Pinchedetail extends BaseTitleActivity
 	private String strprice;   //私家车主加入活动接口用，存放用户填写加入金额
 	private String cookieMsgCode;
 	/**
-	 * Static and never reset before the loop, so its value carries over between join attempts and
-	 * instances.
+	 * Static; set to 0 before each count of the trip's weekdays still open this week.
 	 */
 	private static int int_week=0;   
 	
@@ -171,6 +169,7 @@ public class Pinchedetail extends BaseTitleActivity
 					   intarr_week2[i]=intarr_week[i]+1;
 					  }	 
 					Log.e("获取星期int", intarr_week+"///"+WeekUtils.uploadToShowWeek(str_weekdays));
+					int_week=0;
 						// Sunday's -1 becomes 9. Every weekday value 0–4 is then below today, so
 						// on Sunday no radio button is shown.
 						if (int_nowdays==-1)    //今天为周日
@@ -186,7 +185,6 @@ public class Pinchedetail extends BaseTitleActivity
 						  if (intarr_week[i]<int_nowdays) //与今天的周几比较
 						  {
 							Log.e("wwwweee", intarr_week[i]+"//"+radio_weeks[i].getText().toString());
-							int_week=0;
 						  }
 						  else
 						  {
@@ -260,7 +258,7 @@ public class Pinchedetail extends BaseTitleActivity
 	private void getTripInfo()
 	{
 		String tripUrl=CommonPara.URL+"trip/"+TRIP_URL+"/";
-		RequestQueue requestQueue=Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue=((MainApplication) getApplication()).getRequestQueue();
 		StringRequest stringRequest=new StringRequest(Request.Method.GET,
 				tripUrl,
 				new Response.Listener<String>()
@@ -285,10 +283,8 @@ public class Pinchedetail extends BaseTitleActivity
 								JSONObject jsonObject1=new JSONObject(results);
 								carowner_status=jsonObject1.getString("status");
 								textDriver.setText(jsonObject1.getString("driver_name"));
-								// These contains checks search the whole JSON text, not just the
-								// keys. A key name that appears anywhere, even inside a value,
-								// takes the branch.
-								if(jsonObject1.toString().contains("identifier"))
+								// These checks look for the keys themselves.
+								if(jsonObject1.has("identifier"))
 								{
 								switch (jsonObject1.getString("identifier")) 
 								{
@@ -309,7 +305,7 @@ public class Pinchedetail extends BaseTitleActivity
 								textDtnt.setText(jsonObject1.getString("end_point"));
 								// A "date" marks a single-date trip. Otherwise the weekdays string
 								// is kept for the join dialog and the price row is shown.
-								if(jsonObject1.toString().contains("date"))
+								if(jsonObject1.has("date"))
 								{
 									textdateOrweek.setText("("+jsonObject1.getString("date")+")");
 								}
@@ -335,7 +331,7 @@ public class Pinchedetail extends BaseTitleActivity
 								textPrice.setText(jsonObject1.getString("price"));
 								// This block runs after the date/weekday check, so when "contact"
 								// is present it has the final say on price-row visibility.
-								if(jsonObject1.toString().contains("contact"))
+								if(jsonObject1.has("contact"))
 								{
 								textPhonenum.setText(jsonObject1.getString("contact"));
 								if(carowner_status.contains("1"))
@@ -381,7 +377,7 @@ public class Pinchedetail extends BaseTitleActivity
 	{
 		String imageUrl=CommonPara.URL+driver_avater;
 		Log.e("ImageUrl", imageUrl);
-		RequestQueue queue=Volley.newRequestQueue(getApplicationContext());
+		RequestQueue queue=((MainApplication) getApplication()).getRequestQueue();
 		ImageLoader imageLoader=new ImageLoader(queue, new BitmapCache());
 		// greyfork is shown both while the avatar loads and if loading fails.
 		ImageLoader.ImageListener listener=ImageLoader.getImageListener(imgDriver, R.drawable.greyfork, R.drawable.greyfork);     //加载图片时的图片，图片错误时显示图片
@@ -488,7 +484,7 @@ public class Pinchedetail extends BaseTitleActivity
 		String joinurl=CommonPara.URL+"trip/"+TRIP_URL+"/join/";
 		Log.e("出行的ID", TRIP_URL+"/"+joinurl);
 		/******************************加入拼车**************************************************************/ 
-		RequestQueue requestQueue=Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue=((MainApplication) getApplication()).getRequestQueue();
 		StringRequest stringRequest=new StringRequest(Request.Method.POST,
 				joinurl,
 				new Response.Listener<String>()

@@ -115,6 +115,7 @@ public class SearchActivity extends Activity {
 					startList.clear();
 					numberList.clear();
 					statusList.clear();
+					listview_result.setAdapter(new MyAdapter());
 					textview_prompt.setText("");
 					textview_prompt.setVisibility(View.GONE);
 				}
@@ -163,11 +164,13 @@ public class SearchActivity extends Activity {
 				j++;
 			}
 		}
-		// The prompt is set visible only here. Only the empty-box branch hides it again.
+		// The prompt shows only while nothing matches.
 		if (!flag) {
 			// 匹配失败，显示提示信息
 			textview_prompt.setText("没有搜索到相关活动");
 			textview_prompt.setVisibility(View.VISIBLE);
+		} else {
+			textview_prompt.setVisibility(View.GONE);
 		}
 	}
 

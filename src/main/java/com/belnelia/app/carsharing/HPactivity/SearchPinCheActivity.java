@@ -138,6 +138,7 @@ public class SearchPinCheActivity extends Activity {
             totnumList.clear();
             priceList.clear();
             ownerstatusList.clear();
+            listview_result.setAdapter(new MyAdapter());
             textview_prompt.setText("");
             textview_prompt.setVisibility(View.GONE);
         }
@@ -187,6 +188,8 @@ public class SearchPinCheActivity extends Activity {
         if (SearchResultFlag == 0){
             textview_prompt.setText("没有搜索到相关站点");
             textview_prompt.setVisibility(View.VISIBLE);
+        } else {
+            textview_prompt.setVisibility(View.GONE);
         }
     }
 

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.R;
@@ -126,10 +125,9 @@ public class StartPin extends BaseTitleActivity implements View.OnClickListener{
 	private Handler handler = new Handler();
 	private Runnable runnable = new Runnable() {
 		public void run() {
-			// faqiPinChe only enqueues the request, so the progress dialog closes before any
-			// response arrives.
+			// faqiPinChe only enqueues the request; the progress dialog stays until its answer
+			// arrives, so the trip cannot be sent twice.
 			faqiPinChe();
-			progress.dismiss();
 		}
 	};
 	//展开按钮
@@ -248,13 +246,14 @@ public class StartPin extends BaseTitleActivity implements View.OnClickListener{
 	/**发起拼车请求*/
 	private void faqiPinChe(){
 		String posturl = CommonPara.URL+"trip/post/";
-		// A new request queue is created for every submission.
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		// Every submission goes through the app's one request queue.
+		RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, posturl,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						Log.e("发起拼车", response);
+						progress.dismiss();
 						try {
 							JSONObject jsonObject = new JSONObject(response);
 							String message = jsonObject.getString("message");
@@ -272,11 +271,13 @@ public class StartPin extends BaseTitleActivity implements View.OnClickListener{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtil.showToastInfo("网络连接异常");
 						}
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				progress.dismiss();
 				ToastUtil.showToastInfo("网络连接异常");
 			}
 		}) {
