@@ -11,7 +11,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.base.BaseTitleActivity;
@@ -116,6 +115,6 @@ public class HeadPortrait extends BaseTitleActivity {
             }
         };
         request.addFile("avatar", "head.png", head);
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        ((MainApplication) getApplication()).getRequestQueue().add(request);
     }
 }

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.R;
@@ -106,9 +105,10 @@ public class MyDomain extends BaseTitleActivity implements View.OnClickListener 
 					public void run() {
 						
 						if (isNetworkAvailable(MyDomain.this)) {
+							// getPersonInfo() sets strAvater, which judgeImage() reads
+							getPersonInfo();
 							judgeImage();
 							getAllChuXing();
-							getPersonInfo();
 						}
 						swipe_refresh.setRefreshing(false);
 					}
@@ -121,7 +121,7 @@ public class MyDomain extends BaseTitleActivity implements View.OnClickListener 
 	//先获取所有的 行程  个数（包括即时出行和给定出行的总个数）
 	private void getAllChuXing(){
 		String url = CommonPara.URL + "trip/user/";
-		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue queue = ((MainApplication) getApplication()).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Method.GET, url,
 				new Response.Listener<String>() {
 
@@ -171,7 +171,7 @@ public class MyDomain extends BaseTitleActivity implements View.OnClickListener 
 		
 		//参加的活动个数
 		
-		String myactivityurl = CommonPara.URL + "/activity/user/";
+		String myactivityurl = CommonPara.URL + "activity/user/";
 		StringRequest stringRequestactivity = new StringRequest(Method.GET, myactivityurl,
 				new Response.Listener<String>() {
 
@@ -239,7 +239,7 @@ public class MyDomain extends BaseTitleActivity implements View.OnClickListener 
 
 	private void getStatictrip(final int int_myjishi_num) {
 
-		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue queue = ((MainApplication) getApplication()).getRequestQueue();
 
 		String mygudingurl = CommonPara.URL + "trip/user/static/";
 

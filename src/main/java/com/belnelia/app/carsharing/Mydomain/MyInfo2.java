@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.R;
@@ -131,10 +130,11 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
             String str_middlepoints = userInfo.getMiddle_points();
             Log.e("MyInfo2", str_middlepoints);
             // Middle points are stored as one comma-joined string. For example, "A,B" fills the
-            // first two middle boxes in order and leaves the rest as they are.
+            // first two middle boxes in order and leaves the rest as they are; parts beyond the
+            // boxes are not shown.
             String[] strArr_middlepoints = str_middlepoints.split(",");
             Log.e("MyInfo2", "" + strArr_middlepoints.length);
-            for (int i = 0; i < strArr_middlepoints.length; i++) {
+            for (int i = 0; i < strArr_middlepoints.length && i < editTextMiddle.length; i++) {
                 editTextMiddle[i].setText(strArr_middlepoints[i]);
             }
 
@@ -248,11 +248,11 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
         // Only the two line buttons are handled; any other view id sends nothing.
         switch (v.getId()) {
             case R.id.button_myinfo2_offline:
-                lineurl = CommonPara.URL + "/trip/static/offline/";
+                lineurl = CommonPara.URL + "trip/static/offline/";
                 postStaticLine(lineurl, "offline");
                 break;
             case R.id.button_myinfo2_online:
-                lineurl = CommonPara.URL + "/trip/static/online/";
+                lineurl = CommonPara.URL + "trip/static/online/";
                 postStaticLine(lineurl, "online");
                 break;
         }
@@ -265,7 +265,7 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
      * UserInfo; any other status shows the server's message.
      */
     private void postStaticLine(String lineurl, final String strline) {
-        RequestQueue reqQue_line = Volley.newRequestQueue(MyInfo2.this);
+        RequestQueue reqQue_line = ((MainApplication) getApplication()).getRequestQueue();
         StringRequest strReq_line = new StringRequest(Request.Method.POST, lineurl,
                 new Response.Listener<String>() {
                     @Override
@@ -516,7 +516,7 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
         // Saves the profile, plus the trip for "0" users. The local UserInfo is updated only after
         // a status of 200, so a failed save leaves the cached values as they were.
         String userurl = CommonPara.URL + "users/info/";
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, userurl,
                 new Response.Listener<String>() {
                     @Override

@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.HPactivity.Tabholder;
 import com.belnelia.app.carsharing.MainApplication;
@@ -149,7 +148,7 @@ public class MyJifen1 extends BaseTitleActivity {
     //根据接口获取商品积分列表
     private void getCreditsGoods() {
         String url = CommonPara.URL + "award/";
-        RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue mQueue = ((MainApplication) getApplication()).getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
@@ -179,7 +178,7 @@ public class MyJifen1 extends BaseTitleActivity {
                         JSONObject jsonObject1 = new JSONObject(myresult);
                         String credits = jsonObject1.getString("credits");
                         Log.e("credits1", credits);
-                        myjifen.setText("已有：" + Html.fromHtml("<font color='#ff0ff0'>" + credits + "</font>") + "分");
+                        myjifen.setText(Html.fromHtml("已有：<font color='#ff0ff0'>" + credits + "</font>分"));
                         JSONArray jsonArray = jsonObject1.getJSONArray("awards");
                         for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -201,6 +200,7 @@ public class MyJifen1 extends BaseTitleActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToastInfo("加载失败");
                 }
             }
 
@@ -287,7 +287,7 @@ public class MyJifen1 extends BaseTitleActivity {
             // picture is a path appended to CommonPara.URL.
             String imageUrl = CommonPara.URL + picture;
             Log.e("ImageUrl", imageUrl);
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
             ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapCache());
             // 0, 0 means no placeholder or error image.
             ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(imageView, 0, 0);

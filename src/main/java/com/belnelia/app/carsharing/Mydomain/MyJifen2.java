@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.R;
@@ -86,10 +85,10 @@ public class MyJifen2 extends BaseTitleActivity {
 
     private void getCreditsGoods() {
 
-        // Example: GoodsId 7 gives CommonPara.URL + "/award/7".
-        String url = CommonPara.URL + "/award" + "/" + GoodsId;
+        // Example: GoodsId 7 gives CommonPara.URL + "award/7".
+        String url = CommonPara.URL + "award" + "/" + GoodsId;
         //设置请求队列
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue mRequestQueue = ((MainApplication) getApplication()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET, url,
                 new Response.Listener<String>() { //响应成功时
@@ -150,7 +149,7 @@ public class MyJifen2 extends BaseTitleActivity {
     private void getGoodsImage(String picture) {
         String imageUrl = CommonPara.URL + picture;
         Log.e("ImageUrl", imageUrl);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
         ImageLoader imageLoader = new ImageLoader(requestQueue, new BitmapCache());
         // imgGoods must already be bound by bindId. 0, 0 means no placeholder or error image.
         ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(imgGoods, 0, 0);
@@ -262,9 +261,8 @@ public class MyJifen2 extends BaseTitleActivity {
         public void run() {
             // 发送兑换信息到服务器
             sendDuiHuaInfo();
-            // This closes as soon as the request is queued, not when the reply arrives. The reply
-            // handler closes the address dialog.
-            progress.dismiss();
+            // The progress stays until the reply arrives, so the exchange cannot be sent twice.
+            // The reply handler closes it and the address dialog.
         }
     };
     //将联系方式通过设置请求
@@ -277,7 +275,7 @@ public class MyJifen2 extends BaseTitleActivity {
 
         String url = CommonPara.URL + "award/purchase/";
         //设置请求队列
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
         //建立请求响应变量
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, url,
@@ -285,13 +283,14 @@ public class MyJifen2 extends BaseTitleActivity {
                     @Override
                     public void onResponse(String response) { //封装响应数据
                         Log.e("兑换", response);
+                        progress.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int status = jsonObject.getInt("status");
                             String message = jsonObject.getString("message");
                             // Both branches close the address dialog. Success shows a fixed text,
-                            // otherwise the server's message. A JSONException leaves the dialog
-                            // open.
+                            // otherwise the server's message. A reply that is not JSON closes it as
+                            // a failure.
                             if (status == 200) {
                                 dialog.dismiss();
                                 StringUtil.judgeMessage(MyJifen2.this,"兑换成功");
@@ -302,6 +301,8 @@ public class MyJifen2 extends BaseTitleActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog.dismiss();
+                            StringUtil.judgeMessage(MyJifen2.this,"兑换失败");
                         }
 
                     }
@@ -312,10 +313,13 @@ public class MyJifen2 extends BaseTitleActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.e("MyJiFen2DuiHuan","兑换失败");
                         Log.e("LoginError", error.getMessage(), error);
-                        // The toast appears only without a network. Other failures are only
-                        // logged.
+                        progress.dismiss();
+                        // Without a network the toast says so; any other failure is told as a
+                        // failed exchange.
                         if(!isNetworkAvailable(MyJifen2.this)){
                             ToastUtil.showToastInfo("请检查你的网络连接");
+                        } else {
+                            StringUtil.judgeMessage(MyJifen2.this,"兑换失败");
                         }
                     }
                 }
