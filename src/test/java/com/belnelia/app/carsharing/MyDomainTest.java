@@ -27,6 +27,7 @@ import com.belnelia.app.carsharing.custom.UserInfo;
 import com.belnelia.app.carsharing.util.InfoUtils;
 import com.belnelia.app.carsharing.wxapi.WXEntryActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 22 to 34: my domain and the screens it leads to, and the WeChat callback entry. */
 public class MyDomainTest extends AppTest {
 
-    private static final String ME = "13911110001", TEACHER = "13911110003";
+    private static final String ME = "13911110001", OTHER = "13911110002", TEACHER = "13911110003";
 
     private void registerTeacher() throws Exception {
         register(TEACHER, "王老师", "is_teacher", "1", "weekdays", "0,2,4", "price", "20", "out_time", "07:30",
@@ -91,8 +92,10 @@ public class MyDomainTest extends AppTest {
         waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 48);
         postTrip(ME);
+        long threads = networkThreads();
         swipeRefresh(domain.findViewById(R.id.swipe_myDomain_refresh));
         waitFor(() -> text(domain, R.id.textview_mydomain_chuxing).equals("(2)"));
+        assertEquals(threads, networkThreads());
     }
 
     @Test
@@ -154,6 +157,15 @@ public class MyDomainTest extends AppTest {
     }
 
     @Test
+    public void editShowsTheFirstFiveOfMoreMiddlePoints() throws Exception {
+        register(TEACHER, "王老师", "is_teacher", "1", "weekdays", "0", "price", "20", "out_time", "07:30",
+                "startpoint", "东湖小区", "endpoint", "南门", "middle_points", "一,二,三,四,五,六");
+        MyInfo1 info = row(myDomain(TEACHER), R.id.llayout_mydomain_info, MyInfo1.class);
+        click(info, R.id.rlayout_myinfo1_modify1);
+        assertEquals("五", text(next(MyInfo2.class), R.id.edittext_myinfo2_middle5));
+    }
+
+    @Test
     public void editRefusesABadPhoneNumber() throws Exception {
         MyInfo2 edit = editInformation();
         type(edit, R.id.edittext_myinfo2_phone, "12345");
@@ -184,14 +196,31 @@ public class MyDomainTest extends AppTest {
                 "2027.01.09 8:30", "end_time", "2027.01.09 12:0", "contact", ME, "detail", "", "maxnum", "5");
         call("POST", "activity/" + call("GET", "activity/", null).getJSONArray("results").getJSONObject(0)
                 .getInt("id") + "/join/", session(TEACHER));
+        call("POST", "activity/post/", session(ME), "title", "晨跑", "address", "操场", "start_time",
+                "2027.01.10 6:30", "end_time", "2027.01.10 7:0", "contact", ME, "detail", "", "maxnum", "5");
         MyHuodong mine = row(myDomain(ME), R.id.llayout_mydomain_huodong, MyHuodong.class);
-        View row = rowView(mine.findViewById(R.id.list_myhuodong), 0);
+        ListView list = mine.findViewById(R.id.list_myhuodong);
+        View row = rowView(list, 0);
         assertEquals("读书会", text(row, R.id.text_huodong_name));
         assertEquals("小李", text(row, R.id.text_huodong_user1));
         row.findViewById(R.id.text_huodong_detail).performClick();
         ListView joiners = row.findViewById(R.id.myListView_huodong_detail);
         assertEquals(View.VISIBLE, joiners.getVisibility());
         assertEquals("王老师", text(rowView(joiners, 1), R.id.text_myhuodong_joiner));
+        // the joiners of a second row leave the first row's as they are
+        rowView(list, 1).findViewById(R.id.text_huodong_detail).performClick();
+        assertEquals(2, joiners.getAdapter().getCount());
+        // after I leave both, a refresh shows no row
+        JSONArray mineNow = call("GET", "activity/user/", session(ME)).getJSONArray("results");
+        for (int i = 0; i < mineNow.length(); i++) {
+            call("POST", "activity/record/" + mineNow.getJSONObject(i).getJSONObject("record").getInt("id") + "/delete/", session(ME));
+        }
+        long threads = networkThreads();
+        pull(list, 200);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        idle(100);
+        assertEquals(0, list.getChildCount());
+        assertEquals(threads, networkThreads());
     }
 
     /** My trips of a student with an instant trip and a booking of a teacher's fixed trip. */
@@ -207,6 +236,11 @@ public class MyDomainTest extends AppTest {
     @Test
     public void myTripsShowInstantAndFixedTripsWithTheirJoiners() throws Exception {
         Mychuxing2 trips = myTrips();
+        // a second booking of mine, on Wednesday, and another student on my Monday
+        register(OTHER, "小王");
+        int route = call("GET", "trip/", null).getJSONObject("results").getJSONArray("static").getJSONObject(0).getInt("id");
+        call("POST", "trip/static/" + route + "/join/", session(ME), "weekday", "2");
+        call("POST", "trip/static/" + route + "/join/", session(OTHER), "weekday", "0");
         View instant = rowView(trips.findViewById(R.id.listview_mychuxing2_jishi), 0);
         assertEquals("北门", text(instant, R.id.tv_chuxingjs_fromjishi));
         assertEquals("我的", text(instant, R.id.tv_chuxingjs_my));
@@ -215,7 +249,9 @@ public class MyDomainTest extends AppTest {
         assertEquals("小李", text(joiner, R.id.text_mychuxingguding_joiner));
         assertEquals("2027.01.10", text(joiner, R.id.text_mychuxingguding_date));
         Mychuxing2.tabhost1.setCurrentTab(0);
-        View fixed = rowView(trips.findViewById(R.id.listview_mychuxing2_guding), 0);
+        ListView fixedList = trips.findViewById(R.id.listview_mychuxing2_guding);
+        waitFor(() -> fixedList.getAdapter() != null && fixedList.getAdapter().getCount() == 2);
+        View fixed = rowView(fixedList, 0);
         assertEquals("东湖小区", text(fixed, R.id.tv_chuxing_fromguding));
         assertEquals("星期一", text(fixed, R.id.tv_chuxing_date));
         fixed.findViewById(R.id.llayout_mychuxing_guding).performClick();
@@ -223,9 +259,32 @@ public class MyDomainTest extends AppTest {
         assertEquals("王老师", text(driver, R.id.text_mychuxingguding_joiner));
         assertEquals("司机", text(driver, R.id.text_mychuxingguding_driver));
         assertEquals("星期一", text(driver, R.id.text_mychuxingguding_date));
+        // expanding Wednesday's booking leaves Monday's three riders and its day as they are
+        rowView(fixedList, 1).findViewById(R.id.llayout_mychuxing_guding).performClick();
+        ListView monday = fixed.findViewById(R.id.myListView_mychuxing_detail);
+        assertEquals(3, monday.getAdapter().getCount());
+        assertEquals("星期一", text(rowView(monday, 0), R.id.text_mychuxingguding_date));
+        // a second trip of mine, which the other student joins
         postTrip(ME);
+        JSONArray trips2 = call("GET", "trip/", null).getJSONObject("results").getJSONArray("dynamic");
+        call("POST", "trip/" + trips2.getJSONObject(1).getInt("id") + "/join/", session(OTHER));
+        long threads = networkThreads();
+        ListView instantList = trips.findViewById(R.id.listview_mychuxing2_jishi);
         swipeRefresh(trips.findViewById(R.id.swipe_mychuxing2_refresh2));
-        waitFor(() -> trips.<ListView>findViewById(R.id.listview_mychuxing2_jishi).getAdapter().getCount() == 2);
+        waitFor(() -> instantList.getAdapter().getCount() == 2);
+        assertEquals(threads, networkThreads());
+        View first = rowView(instantList, 0);
+        first.findViewById(R.id.llayout_mychuxingjs_jishi).performClick();
+        rowView(instantList, 1).findViewById(R.id.llayout_mychuxingjs_jishi).performClick();
+        assertEquals(1, ((ListView) first.findViewById(R.id.myListView_mychuxingjs_detail)).getAdapter().getCount());
+        // a refresh that the server refuses leaves no row on the instant tab
+        Mychuxing2.tabhost1.setCurrentTab(1);
+        waitFor(() -> instantList.getChildCount() == 2);
+        CommonPara.URL = server.url() + "closed/";
+        swipeRefresh(trips.findViewById(R.id.swipe_mychuxing2_refresh2));
+        waitFor(() -> instantList.getAdapter().getCount() == 0);
+        idle(100);
+        assertEquals(0, instantList.getChildCount());
     }
 
     @Test
@@ -238,18 +297,35 @@ public class MyDomainTest extends AppTest {
         assertEquals("删除成功", dialogMessage());
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, call("GET", "trip/user/", session(ME)).getJSONArray("results").length());
+        // the last fixed booking too: the list then shows no row
+        pressOk();
+        Mychuxing2.tabhost1.setCurrentTab(0);
+        ListView fixedList = trips.findViewById(R.id.listview_mychuxing2_guding);
+        View fixed = rowView(fixedList, 0);
+        fixed.findViewById(R.id.llayout_mychuxing_guding).performClick();
+        fixed.findViewById(R.id.btn_mychuxing_detele).performClick();
+        assertEquals("删除成功", dialogMessage());
+        waitFor(() -> fixedList.getAdapter().getCount() == 0);
+        idle(500);
+        assertEquals(0, fixedList.getChildCount());
     }
 
     @Test
     public void myTripRecordsListTheInstantRecords() throws Exception {
         register(ME, "小李");
         postTrip(ME);
+        postTrip(ME);
         login(ME, "secret1");
         Mychuxing1 records = open(Mychuxing1.class);
-        View row = rowView(records.findViewById(R.id.listview_mychuxing_guding), 0);
+        ListView list = records.findViewById(R.id.listview_mychuxing_guding);
+        View row = rowView(list, 0);
         assertEquals("18:30", text(row, R.id.tv_chuxing_fromguding));
         assertEquals("4", text(row, R.id.tv_chuxing_toguding));
         assertEquals(0, ((ListView) row.findViewById(R.id.myListView_mychuxing_detail)).getAdapter().getCount());
+        // the first row's view used again for the second record: a tap adds to the second record
+        list.getAdapter().getView(1, row, list).findViewById(R.id.llayout_mychuxing_guding).performClick();
+        View second = list.getAdapter().getView(1, null, list);
+        assertEquals(1, ((ListView) second.findViewById(R.id.myListView_mychuxing_detail)).getAdapter().getCount());
     }
 
     private MyJifen1 pointsMall() throws Exception {
@@ -265,7 +341,9 @@ public class MyDomainTest extends AppTest {
         MyJifen1 mall = pointsMall();
         GridView grid = mall.findViewById(R.id.gridview);
         assertEquals(3, grid.getAdapter().getCount());
+        long threads = networkThreads();
         View award = grid.getAdapter().getView(0, null, grid);
+        assertEquals(threads, networkThreads());
         assertEquals("保温杯", text(award, R.id.txt_griditem_name));
         assertEquals("60", text(award, R.id.txt_griditem_jifen));
         ImageView picture = award.findViewById(R.id.img_griditem_goods);

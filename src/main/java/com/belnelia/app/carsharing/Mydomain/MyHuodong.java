@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.HPactivity.HuodongDetail;
 import com.belnelia.app.carsharing.MainApplication;
@@ -85,10 +84,10 @@ public class MyHuodong extends BaseTitleActivity {
 
     private void getAllHuoDong() {
 
-        // Each call builds its own Volley RequestQueue, and the response arrives later on the main
-        // thread.
-        String url = CommonPara.URL + "/activity/user/";
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Each call goes through the app's one Volley RequestQueue, and the response arrives later
+        // on the main thread.
+        String url = CommonPara.URL + "activity/user/";
+        RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -112,6 +111,9 @@ public class MyHuodong extends BaseTitleActivity {
                         addressList.clear();
                         startList.clear();
                         numberList.clear();
+                        statusList.clear();
+                        str_joiners.clear();
+                        deleteIdList.clear();
                         Log.e("JSONArray", String.valueOf(jsoAr_all.length()));
                         for (int i = 0; i < jsoAr_all.length(); i++) {
                             int id = jsoAr_all.getJSONObject(i).getInt("id");
@@ -146,8 +148,9 @@ public class MyHuodong extends BaseTitleActivity {
                             statusList.add(j, starter_status);
                             // j moves in step with i, so both index the same entry.
                             j++;
-                            listView.setAdapter(new MyAdapter());
                         }
+                        // set after the lists are refilled, also when they are now empty
+                        listView.setAdapter(new MyAdapter());
                         Log.e("我的活动", str_joiners.toString());
 
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -273,9 +276,9 @@ public class MyHuodong extends BaseTitleActivity {
                         listView.setFocusableInTouchMode(false);
                         listView_detail.setVisibility(View.VISIBLE);
                         try {
-                            // jsoAr_join is one shared field, so the detail adapter always reads
-                            // the array of the last row opened. If parsing fails, the previous
-                            // array is kept.
+                            // jsoAr_join holds the array of the row opened last; each detail
+                            // adapter keeps the array it was made with. If parsing fails, the
+                            // previous array is used.
                             jsoAr_join = new JSONArray(str_joiners.get(position));
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -327,10 +330,11 @@ public class MyHuodong extends BaseTitleActivity {
     }
 
     /**
-     * Lists the nickname and phone of each entry in jsoAr_join, the joiners of the row opened
-     * last.
+     * Lists the nickname and phone of each entry in jsoAr_join as it was when this adapter was
+     * made: the joiners of the row that was being opened.
      */
     private class MyHdDetailAdapter extends BaseAdapter {
+        private final JSONArray jsoAr_join = MyHuodong.this.jsoAr_join;
 
         @Override
         public int getCount() {

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.R;
@@ -183,8 +182,7 @@ public class Mychuxing1 extends BaseTitleActivity {
 	private void getMyChuXingInfo() {
 		final String chuxingUrl = CommonPara.URL + "trip/user/records/";
 
-		RequestQueue requstQueue = Volley.newRequestQueue(this
-				.getApplicationContext());
+		RequestQueue requstQueue = ((MainApplication) getApplication()).getRequestQueue();
 		// Volley runs the network call off the main thread and delivers onResponse on the main
 		// thread, so list and adapter updates here touch views on the UI thread.
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, chuxingUrl,

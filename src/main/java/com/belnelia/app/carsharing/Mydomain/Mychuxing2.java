@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.HPactivity.Tabholder;
 import com.belnelia.app.carsharing.MainApplication;
@@ -235,9 +234,8 @@ public class Mychuxing2 extends BaseTitleActivity {
 
 	private void getMyGuDingInfo() {
 		String gudingUrl = CommonPara.URL + "trip/user/static/";
-		// A new RequestQueue is created on every call, including every refresh and tab switch.
-		RequestQueue requstGDQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		// Every call, including every refresh and tab switch, uses the app's one RequestQueue.
+		RequestQueue requstGDQueue = ((MainApplication) getApplication()).getRequestQueue();
 		StringRequest stringGDRequest = new StringRequest(Request.Method.GET,
 				gudingUrl, new Response.Listener<String>() {
 
@@ -246,19 +244,23 @@ public class Mychuxing2 extends BaseTitleActivity {
 						Log.e("我的固定路线", s);
 						try {
 							// static_empty and empty_guding both count the kept entries.
-							// static_empty only controls whether the adapter gets attached.
+							// static_empty only controls whether a new adapter gets attached; the
+							// one shown is told at once that the lists were cleared.
 							int static_empty = 0;
 							MyGuDingIdList.clear();
 					    	MyGuDingDateList.clear();
 					    	MyGuDingList.clear();
 					    	MyGDdeleteIdList.clear();
+					    	if (listview_guding.getAdapter() != null) {
+					    		((BaseAdapter) listview_guding.getAdapter()).notifyDataSetChanged();
+					    	}
 					    	int empty_guding = 0;
 					    	
 							JSONObject jsoOb_gdall = new JSONObject(s);
 							int status = jsoOb_gdall.getInt("status");
 							// Success is judged by the "status" field in the body, not the HTTP
-							// code. On any other status the cleared lists stay empty and the list
-							// view is not rebound.
+							// code. On any other status the cleared lists stay empty and so does
+							// the list view.
 							if (status == 200) {
 								jsoAr_gdresults = jsoOb_gdall.getJSONArray("results");
 								for (int i = 0; i < jsoAr_gdresults.length(); i++) {
@@ -267,7 +269,6 @@ public class Mychuxing2 extends BaseTitleActivity {
 									// the kept entries, so the parallel lists stay dense: results
 									// [{}, A, B] put A at index 0 and B at index 1.
 									if(jsoAr_gdresults.getJSONObject(i).length()==0){
-										static_empty = 0;
 										Log.e("static_empty",jsoAr_gdresults.getJSONObject(i).toString());
 									}else{
 										Log.e("static_no_empty",jsoAr_gdresults.getJSONObject(i).toString());
@@ -297,8 +298,7 @@ public class Mychuxing2 extends BaseTitleActivity {
 								}
 								// The adapter is attached only if at least one non-empty entry was
 								// kept. An empty or all-empty result leaves the list view with its
-								// previous adapter, even though the backing lists were just
-								// cleared.
+								// previous adapter, which was told that the lists were cleared.
 								if(static_empty != 0){
 									getMyinfoguding();
 								}
@@ -333,8 +333,7 @@ public class Mychuxing2 extends BaseTitleActivity {
 
 	private void getMyJiShiInfo() {
 		String jishiUrl = CommonPara.URL + "trip/user/";
-		RequestQueue requstGDQueue = Volley
-				.newRequestQueue(getApplicationContext());
+		RequestQueue requstGDQueue = ((MainApplication) getApplication()).getRequestQueue();
 		StringRequest stringGDRequest = new StringRequest(Request.Method.GET,
 				jishiUrl, new Response.Listener<String>() {
 
@@ -346,6 +345,9 @@ public class Mychuxing2 extends BaseTitleActivity {
 					    	MyJiShiMyList.clear();
 					    	MyJSdeleteIdList.clear();
 					    	MyJiShiList.clear();
+					    	if (listview_jishi.getAdapter() != null) {
+					    		((BaseAdapter) listview_jishi.getAdapter()).notifyDataSetChanged();
+					    	}
 							
 							JSONObject jsoOb_jsall = new JSONObject(s);
 							int status = jsoOb_jsall.getInt("status");
@@ -481,10 +483,10 @@ public class Mychuxing2 extends BaseTitleActivity {
 						}else{
 									listview_guding_child.setVisibility(View.VISIBLE);
 									try {
-										// The gd_* fields are shared by the whole activity.
-										// GudingChildAdapter reads them when it draws, so they
-										// must be set before the adapter is attached, and they
-										// always hold the most recently expanded row.
+										// The gd_* fields are shared by the whole activity and
+										// hold the most recently expanded row. GudingChildAdapter
+										// copies them when it is made, so they must be set before
+										// it is created.
 										String str_trip = MyGdJsoArList.get(position).getString("trip");
 										JSONObject gd_jsoOb_trip = new JSONObject(str_trip);
 										gd_start_point = gd_jsoOb_trip.getString("start_point");
@@ -522,7 +524,7 @@ public class Mychuxing2 extends BaseTitleActivity {
 								public void onClick(View v) {
 									String deteleurl = CommonPara.URL + "trip/record/static/"
 									+ MyGuDingIdList.get(position) + "/delete/";
-									RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+									RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
 									StringRequest stringRequest = new StringRequest(Request.Method.POST, deteleurl,  
 										    new  Response.Listener<String>(){  
 										     @Override  
@@ -602,11 +604,16 @@ public class Mychuxing2 extends BaseTitleActivity {
 	}
 
 	private class GudingChildAdapter extends BaseAdapter{
+		// this row's values, as the expand that made the adapter set them
+		private final JSONArray gd_jsoAr_joiners = Mychuxing2.this.gd_jsoAr_joiners;
+		private final String gd_trip_time = Mychuxing2.this.gd_trip_time, gd_time = Mychuxing2.this.gd_time,
+				gd_total_number = Mychuxing2.this.gd_total_number, gd_current_number = Mychuxing2.this.gd_current_number,
+				gd_price = Mychuxing2.this.gd_price;
 		
 		@Override
 		public int getCount() {
-			// gd_jsoAr_joiners must be set before this adapter is attached. Both expand branches
-			// assign it just before calling setAdapter.
+			// gd_jsoAr_joiners must be set before this adapter is created. Both expand branches
+			// assign it just before.
 			return gd_jsoAr_joiners.length();
 		}
 		
@@ -751,7 +758,7 @@ public class Mychuxing2 extends BaseTitleActivity {
 								// ones. The id comes from MyJiShiIdList, which has the same index
 								// as the row.
 								String deteleurl = CommonPara.URL + "trip/record/" + MyJiShiIdList.get(position) + "/delete/";
-								RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+								RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
 								StringRequest stringRequest = new StringRequest(Request.Method.POST, deteleurl,  
 									    new  Response.Listener<String>(){  
 									     @Override  
@@ -799,8 +806,8 @@ public class Mychuxing2 extends BaseTitleActivity {
 						});	
 
 					// As with the fixed tab, time_interval, price and the other fields are shared
-					// across the activity. JiShiChildAdapter reads them at draw time, so they must
-					// be assigned before it is attached.
+					// across the activity. JiShiChildAdapter copies them when it is made, so they
+					// must be assigned before it is created.
 					try {
 						String str_trip = jsoAr_jsresults.getJSONObject(position).getString("trip");
 						JSONObject jsoOb_trip = new JSONObject(str_trip);
@@ -830,10 +837,16 @@ public class Mychuxing2 extends BaseTitleActivity {
 	}
 	
 	private class JiShiChildAdapter extends BaseAdapter{
+		// this row's values, as the expand that made the adapter set them
+		private final JSONArray jsoAr_joiners = Mychuxing2.this.jsoAr_joiners;
+		private final String trip_time = Mychuxing2.this.trip_time, time_interval = Mychuxing2.this.time_interval,
+				total_number = Mychuxing2.this.total_number, current_number = Mychuxing2.this.current_number,
+				price = Mychuxing2.this.price;
+
 		@Override
 		public int getCount() {
-			// jsoAr_joiners must be set before this adapter is attached. The expand branch assigns
-			// it just before calling setAdapter.
+			// jsoAr_joiners must be set before this adapter is created. The expand branch assigns
+			// it just before.
 			return jsoAr_joiners.length();
 		}
 		
