@@ -27,12 +27,12 @@ public class HdAdapter extends ArrayAdapter<Hd> {
 	public View getView(int position,View convertView,ViewGroup parent){
 		Hd hd = getItem(position);
 		View view;
-		ViewHolder viewHolder;
+		HdViewHolder viewHolder;
 		// Inflate and look up views only for a new row; a recycled row reuses the holder kept in
 		// its tag.
 		if (convertView==null) {
 			view=LayoutInflater.from(getContext()).inflate(reId, null);
-			viewHolder=new ViewHolder();
+			viewHolder=new HdViewHolder();
 			viewHolder.name=(TextView)view.findViewById(R.id.text_huodong_name);
 			viewHolder.spot=(TextView)view.findViewById(R.id.text_huodong_spot);
 			viewHolder.time=(TextView)view.findViewById(R.id.text_huodong_time);
@@ -42,7 +42,7 @@ public class HdAdapter extends ArrayAdapter<Hd> {
 			view.setTag(viewHolder);
 		}else {
 			view=convertView;
-			viewHolder=(ViewHolder)view.getTag();
+			viewHolder=(HdViewHolder)view.getTag();
 		}
 		// When the entry's user equals judge, user1 is shown and user2 hidden; otherwise the
 		// reverse. Both visibilities are set on every call, so a recycled row never keeps both

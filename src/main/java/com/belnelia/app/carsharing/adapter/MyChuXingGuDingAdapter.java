@@ -25,31 +25,31 @@ public class MyChuXingGuDingAdapter extends ArrayAdapter<Chuxinginfo> {
 	public View getView(int position,View convertView,ViewGroup parent){
 		Chuxinginfo chuxinginfo=getItem(position);
 		View view;
-		ViewHolder3 viewHolder3;
+		GuDingViewHolder viewHolder;
 		// The holder is created once per inflated view and stored in the tag, so recycled rows
 		// skip findViewById.
 		if (convertView==null) {
 			view=LayoutInflater.from(getContext()).inflate(reId, null);
-			viewHolder3=new ViewHolder3();
-			viewHolder3.date=(TextView) view.findViewById(R.id.text_mychuxingguding_date);
-			viewHolder3.time=(TextView) view.findViewById(R.id.text_mychuxingguding_time);
-			viewHolder3.num=(TextView) view.findViewById(R.id.text_mychuxingguding_num);
-			viewHolder3.phone=(TextView) view.findViewById(R.id.text_mychuxingguding_phone);
-			viewHolder3.totnum=(TextView) view.findViewById(R.id.text_mychuxingguding_totnum);
-			viewHolder3.price=(TextView) view.findViewById(R.id.text_mychuxingguding_price);
-			view.setTag(viewHolder3);
+			viewHolder=new GuDingViewHolder();
+			viewHolder.date=(TextView) view.findViewById(R.id.text_mychuxingguding_date);
+			viewHolder.time=(TextView) view.findViewById(R.id.text_mychuxingguding_time);
+			viewHolder.num=(TextView) view.findViewById(R.id.text_mychuxingguding_num);
+			viewHolder.phone=(TextView) view.findViewById(R.id.text_mychuxingguding_phone);
+			viewHolder.totnum=(TextView) view.findViewById(R.id.text_mychuxingguding_totnum);
+			viewHolder.price=(TextView) view.findViewById(R.id.text_mychuxingguding_price);
+			view.setTag(viewHolder);
 		}else {
 			view=convertView;
-			viewHolder3=(ViewHolder3) view.getTag();
+			viewHolder=(GuDingViewHolder) view.getTag();
 		}
 		// All six fields are set on every call, so nothing from a previously bound row remains
 		// visible.
-		viewHolder3.num.setText(chuxinginfo.getNum());
-		viewHolder3.phone.setText(chuxinginfo.getPhone());
-		viewHolder3.date.setText(chuxinginfo.getDate());
-		viewHolder3.time.setText(chuxinginfo.getTime());
-		viewHolder3.totnum.setText(chuxinginfo.getTotnum());
-		viewHolder3.price.setText(chuxinginfo.getPrice());
+		viewHolder.num.setText(chuxinginfo.getNum());
+		viewHolder.phone.setText(chuxinginfo.getPhone());
+		viewHolder.date.setText(chuxinginfo.getDate());
+		viewHolder.time.setText(chuxinginfo.getTime());
+		viewHolder.totnum.setText(chuxinginfo.getTotnum());
+		viewHolder.price.setText(chuxinginfo.getPrice());
 		return view;
 	}
 }

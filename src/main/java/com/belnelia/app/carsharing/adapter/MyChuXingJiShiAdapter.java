@@ -29,19 +29,19 @@ public class MyChuXingJiShiAdapter extends ArrayAdapter<Chuxinginfo> {
 	public View getView(int position,View convertView,ViewGroup parent){
 		final Chuxinginfo chuxinginfo=getItem(position);
 		View view;
-		ViewHolder4 viewHolder4;
+		JiShiViewHolder viewHolder;
 		// Views are looked up and the click listener attached only when a row is first inflated.
 		// Recycled rows keep both.
 		if (convertView==null) {
 			view=LayoutInflater.from(getContext()).inflate(reId, null);
-			viewHolder4=new ViewHolder4();
-			viewHolder4.date=(TextView) view.findViewById(R.id.text_mychuxingjishi_date);
-			viewHolder4.time=(TextView) view.findViewById(R.id.text_mychuxingjishi_time);
-			viewHolder4.num=(TextView) view.findViewById(R.id.text_mychuxingjishi_num);
-			viewHolder4.start=(TextView) view.findViewById(R.id.text_mychuxingjishi_start);
-			viewHolder4.dtnt=(TextView) view.findViewById(R.id.text_mychuxingjishi_dtnt);
-			viewHolder4.totnum=(TextView) view.findViewById(R.id.text_mychuxingjishi_totnum);
-			viewHolder4.price=(TextView) view.findViewById(R.id.text_mychuxingjishi_price);
+			viewHolder=new JiShiViewHolder();
+			viewHolder.date=(TextView) view.findViewById(R.id.text_mychuxingjishi_date);
+			viewHolder.time=(TextView) view.findViewById(R.id.text_mychuxingjishi_time);
+			viewHolder.num=(TextView) view.findViewById(R.id.text_mychuxingjishi_num);
+			viewHolder.start=(TextView) view.findViewById(R.id.text_mychuxingjishi_start);
+			viewHolder.dtnt=(TextView) view.findViewById(R.id.text_mychuxingjishi_dtnt);
+			viewHolder.totnum=(TextView) view.findViewById(R.id.text_mychuxingjishi_totnum);
+			viewHolder.price=(TextView) view.findViewById(R.id.text_mychuxingjishi_price);
 			final Button button=(Button) view.findViewById(R.id.btn_mychuxing_jishidetele);
 			LinearLayout llayout_jishi=(LinearLayout) view.findViewById(R.id.llayout_chuxing_jishi);
 			llayout_jishi.setOnClickListener(new View.OnClickListener() {
@@ -66,19 +66,19 @@ public class MyChuXingJiShiAdapter extends ArrayAdapter<Chuxinginfo> {
 					}
 				}
 			});
-			view.setTag(viewHolder4);
+			view.setTag(viewHolder);
 		}else {
 			view=convertView;
-			viewHolder4=(ViewHolder4) view.getTag();
+			viewHolder=(JiShiViewHolder) view.getTag();
 		}
 		// Every text field is rebound on each call, so a recycled row shows only this item's data.
-		viewHolder4.num.setText(chuxinginfo.getNum());
-		viewHolder4.date.setText(chuxinginfo.getDate());
-		viewHolder4.time.setText(chuxinginfo.getTime());
-		viewHolder4.totnum.setText(chuxinginfo.getTotnum());
-		viewHolder4.price.setText(chuxinginfo.getPrice());
-		viewHolder4.start.setText(chuxinginfo.getStart());
-		viewHolder4.dtnt.setText(chuxinginfo.getDtnt());
+		viewHolder.num.setText(chuxinginfo.getNum());
+		viewHolder.date.setText(chuxinginfo.getDate());
+		viewHolder.time.setText(chuxinginfo.getTime());
+		viewHolder.totnum.setText(chuxinginfo.getTotnum());
+		viewHolder.price.setText(chuxinginfo.getPrice());
+		viewHolder.start.setText(chuxinginfo.getStart());
+		viewHolder.dtnt.setText(chuxinginfo.getDtnt());
 		return view;
 	}
 }

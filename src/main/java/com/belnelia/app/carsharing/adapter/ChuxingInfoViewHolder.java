@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Cached views of one ChuxingInfoAdapter row, stored in the row's tag.
  */
-class ViewHolder1 {
+class ChuxingInfoViewHolder {
 	TextView num;
 	TextView dtnt;
 	TextView date;

@@ -6,7 +6,7 @@ import android.widget.TextView;
  /**
   * Fields mirror Goods: name and jifen text plus an image.
   */
- class ViewHolder2 {
+ class GoodsViewHolder {
      public TextView name;
      public TextView jifen;
      public ImageView image;

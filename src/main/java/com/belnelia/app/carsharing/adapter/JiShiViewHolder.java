@@ -5,7 +5,7 @@ import android.widget.TextView;
 /**
  * Cached views of one MyChuXingJiShiAdapter row, stored in its tag.
  */
-class ViewHolder4 {
+class JiShiViewHolder {
 	TextView num;
 	TextView dtnt;
 	TextView date;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Cached views of one HdAdapter row, kept in the row's tag.
  */
-class ViewHolder {
+class HdViewHolder {
 	TextView name;
 	TextView spot;
 	TextView time;

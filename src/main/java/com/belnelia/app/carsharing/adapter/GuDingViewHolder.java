@@ -5,7 +5,7 @@ import android.widget.TextView;
 /**
  * Cached views of one MyChuXingGuDingAdapter row, stored in its tag.
  */
-class ViewHolder3 {
+class GuDingViewHolder {
 	TextView num;
 	TextView dtnt;
 	TextView date;
