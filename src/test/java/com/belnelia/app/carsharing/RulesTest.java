@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.belnelia.app.carsharing.custom.StandardMultiplyUploadRequest;
+import com.belnelia.app.carsharing.custom.StandardMultipartUploadRequest;
 import com.belnelia.app.carsharing.util.ActivityController;
 import com.belnelia.app.carsharing.util.InfoUtils;
 import com.belnelia.app.carsharing.util.LoginInfoUtils;
@@ -133,7 +133,7 @@ public class RulesTest {
 
     @Test
     public void uploadBodyHoldsTextPartsThenFilePartsBetweenItsBoundary() throws Exception {
-        StandardMultiplyUploadRequest request = new StandardMultiplyUploadRequest(Request.Method.POST,
+        StandardMultipartUploadRequest request = new StandardMultipartUploadRequest(Request.Method.POST,
                 "http://127.0.0.1/", null, null);
         request.addParams("name", "小李");
         request.addParams("empty", null);

@@ -14,7 +14,7 @@ import com.android.volley.VolleyError;
 import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.base.BaseTitleActivity;
-import com.belnelia.app.carsharing.custom.StandardMultiplyUploadRequest;
+import com.belnelia.app.carsharing.custom.StandardMultipartUploadRequest;
 import com.belnelia.app.carsharing.util.ComParameter;
 import com.belnelia.app.carsharing.util.PicUtils;
 import com.belnelia.app.carsharing.util.StringUtil;
@@ -85,7 +85,7 @@ public class HeadPortrait extends BaseTitleActivity {
 
     private void uploadHead(byte[] head) {
         final String cookieMsgCode = ((MainApplication) getApplication()).getCookie();
-        StandardMultiplyUploadRequest request = new StandardMultiplyUploadRequest(Request.Method.POST,
+        StandardMultipartUploadRequest request = new StandardMultipartUploadRequest(Request.Method.POST,
                 CommonPara.URL + "users/avatar/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

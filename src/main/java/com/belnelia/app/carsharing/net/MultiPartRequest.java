@@ -1,4 +1,4 @@
 package com.belnelia.app.carsharing.net;
 
-public class MutliPartRequest {
+public class MultiPartRequest {
 }

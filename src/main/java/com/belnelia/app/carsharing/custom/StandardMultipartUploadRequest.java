@@ -16,14 +16,14 @@ import java.util.Map;
  * A Volley StringRequest whose body is built by hand as multipart/form-data. Text and file parts
  * must be added before the request is queued.
  */
-public class StandardMultiplyUploadRequest extends StringRequest {
+public class StandardMultipartUploadRequest extends StringRequest {
 
 	/**
 	 * BOUNDARY is both the multipart delimiter and the separator inside stored keys.
 	 * getBodyContentType announces the same value.
 	 */
 	private String BOUNDARY = "-----dreamfly";
-	private String TWOOHYPHENS = "--";
+	private String TWOHYPHENS = "--";
 	private String LINEEND = "\r\n";
 	private String ENCODINGTYPE = "utf-8";
 	private String FILETYPE = "application/octet-stream";
@@ -34,12 +34,12 @@ public class StandardMultiplyUploadRequest extends StringRequest {
 	// String拼上filed+filename作为key,byte[]作为value
 	private Map<String, byte[]> fileByteMap = new HashMap<String, byte[]>();
 
-	public StandardMultiplyUploadRequest(int method, String url,
+	public StandardMultipartUploadRequest(int method, String url,
 			Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
 	}
 
-	public StandardMultiplyUploadRequest(String url, Response.Listener<String> listener,
+	public StandardMultipartUploadRequest(String url, Response.Listener<String> listener,
 			Response.ErrorListener errorListener) {
 		super(url, listener, errorListener);
 	}
@@ -65,7 +65,7 @@ public class StandardMultiplyUploadRequest extends StringRequest {
 			}
 
 			// The closing delimiter is "--" + boundary + "--" + CRLF.
-			String postEnd = TWOOHYPHENS + BOUNDARY + TWOOHYPHENS + LINEEND;
+			String postEnd = TWOHYPHENS + BOUNDARY + TWOHYPHENS + LINEEND;
 			out.write(postEnd.getBytes(ENCODINGTYPE));
 			out.flush();
 			result = out.toByteArray();
@@ -98,7 +98,7 @@ public class StandardMultiplyUploadRequest extends StringRequest {
 	 */
 	private byte[] getTxtParamBody(String key, String value) {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(TWOOHYPHENS + BOUNDARY + LINEEND);
+		buffer.append(TWOHYPHENS + BOUNDARY + LINEEND);
 		buffer.append("Content-Disposition: form-data; name=\"" + key + "\""
 				+ LINEEND);
 		buffer.append(LINEEND);
@@ -115,7 +115,7 @@ public class StandardMultiplyUploadRequest extends StringRequest {
 
 	private byte[] getFileParamBody(String key, String fileName, byte[] file) {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(TWOOHYPHENS + BOUNDARY + LINEEND);
+		buffer.append(TWOHYPHENS + BOUNDARY + LINEEND);
 		buffer.append("Content-Disposition: form-data; name=\"" + key + "\";"
 				+ "filename=\"" + fileName + "\"" + LINEEND);
 		buffer.append("Content-Type: " + FILETYPE + "; charset=" + ENCODINGTYPE
@@ -156,7 +156,7 @@ public class StandardMultiplyUploadRequest extends StringRequest {
 		// Stored as key + BOUNDARY + "--" + value, so ("name","bob") becomes
 		// "name-----dreamfly--bob". The "--" keeps a second piece after split even when value is
 		// empty, because split drops trailing empty strings.
-		txtParamList.add(key + BOUNDARY + TWOOHYPHENS + value);
+		txtParamList.add(key + BOUNDARY + TWOHYPHENS + value);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class StandardMultiplyUploadRequest extends StringRequest {
 		}
 		// Uses the same key scheme. Adding the same key and filename again replaces the earlier
 		// file.
-		fileByteMap.put(key + BOUNDARY + TWOOHYPHENS + filename, file);
+		fileByteMap.put(key + BOUNDARY + TWOHYPHENS + filename, file);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class StandardMultiplyUploadRequest extends StringRequest {
 		String result = "";
 		try {
 			// Input shorter than "--" gives "".
-			result = src.substring(TWOOHYPHENS.length(), src.length());
+			result = src.substring(TWOHYPHENS.length(), src.length());
 		} catch (Exception e) {
 		}
 		return result;
