@@ -17,7 +17,7 @@ public class SysApplication {
     }
 
     public void addActivity(Activity activity) {
-        ActivityController.addAcitivity(activity);
+        ActivityController.addActivity(activity);
     }
 
     public void exitActivity() {

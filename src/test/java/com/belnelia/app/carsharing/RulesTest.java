@@ -108,7 +108,7 @@ public class RulesTest {
         entries.put("note", "a*b");
         cache.writeCacheInfo(entries);
         assertEquals("loginstate*login#logincookie*sessionid=abc; Path=/#note*a*b#", cache.getInfoFromFile("logininfo"));
-        cache.perapreCacheInfo("logininfo");
+        cache.prepareCacheInfo("logininfo");
         assertEquals("login", cache.getCacheValue("loginstate"));
         assertEquals("sessionid=abc; Path=/", cache.getCacheValue("logincookie"));
         assertEquals("ab", cache.getCacheValue("note"));
@@ -123,7 +123,7 @@ public class RulesTest {
     @Test
     public void netUtilSendsThroughAQueueOfTheScreenInFront() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityController.ACTYVITY = screen;
+        ActivityController.ACTIVITY = screen;
         NetUtil.init(screen);
         StringRequest request = new StringRequest(Request.Method.GET, "http://127.0.0.1/", null, null);
         request.cancel();

@@ -72,7 +72,7 @@ public class CampusActitivityList extends BaseTitleActivity {
     }
 
     private void initial() {
-        initialTitile();
+        initialTitle();
         setContentView(R.layout.activity_campus_actitivitylist);
 
         listView = (ListView) findViewById(R.id.list_view);
@@ -159,7 +159,7 @@ public class CampusActitivityList extends BaseTitleActivity {
                                         Intent intent4 = new Intent(getApplicationContext(), HuodongDetail.class);
                                         //将activityId传过去
                                         HuodongDetail.activityId = idList.get(position);
-                                        HuodongDetail.BACK_ACTIVITY_FALG = 1;
+                                        HuodongDetail.BACK_ACTIVITY_FLAG = 1;
                                         startActivity(intent4);
                                         CampusActitivityList.this.finish();
                                     }
@@ -196,7 +196,7 @@ public class CampusActitivityList extends BaseTitleActivity {
 
     }
 
-    private void initialTitile() {
+    private void initialTitle() {
         titleFragment.setTitleName("校园活动");
         imgTitleLeft = titleFragment.getView_titlefragment_left();
         imgTitleLeft.setBackgroundResource(R.drawable.common_search);

@@ -53,7 +53,7 @@ public class DengluActivity extends BaseTitleActivity implements View.OnClickLis
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            userloginRequset();
+            userloginRequest();
             progress.dismiss();
         }
     };
@@ -122,7 +122,7 @@ public class DengluActivity extends BaseTitleActivity implements View.OnClickLis
         handler.postDelayed(runnable, 1000);
     }
 
-    private void userloginRequset() {
+    private void userloginRequest() {
 
         String url = CommonPara.URL + "users/login/";
         RequestQueue mQueue = ((MainApplication) getApplication()).getRequestQueue();
@@ -226,8 +226,8 @@ public class DengluActivity extends BaseTitleActivity implements View.OnClickLis
     private static class THandler extends Handler {
         private final WeakReference<Activity> mActivity;
 
-        public THandler(DengluActivity acitvity) {
-            mActivity = new WeakReference<Activity>(acitvity);
+        public THandler(DengluActivity activity) {
+            mActivity = new WeakReference<Activity>(activity);
         }
 
         @Override

@@ -63,7 +63,7 @@ public class HuodongActivity extends BaseTitleActivity implements View.OnTouchLi
     }
 
     private void initial() {
-        initialTitile();
+        initialTitle();
         // The cookie is captured once here. A later change in MainApplication does not reach
         // requests from this screen.
         MainApplication mainApplication = (MainApplication)getApplication();
@@ -73,7 +73,7 @@ public class HuodongActivity extends BaseTitleActivity implements View.OnTouchLi
         setListener();
     }
 
-    private void initialTitile() {
+    private void initialTitle() {
         titleFragment.setTitleName("发起活动");
         imgTitleLeft = titleFragment.getView_titlefragment_left();
         imgTitleLeft.setBackgroundResource(R.drawable.common_back);

@@ -63,7 +63,7 @@ public class HuodongDetail extends BaseTitleActivity {
      * When it is 1, the screen shows Join instead of Exit, and leaving it returns to Tabholder on
      * tab 2.
      */
-    public static int BACK_ACTIVITY_FALG = 0;
+    public static int BACK_ACTIVITY_FLAG = 0;
     private FrameLayout imgTitleLeft;
     private FrameLayout imgTitleRight;
     private String cookieMsgCode;
@@ -82,7 +82,7 @@ public class HuodongDetail extends BaseTitleActivity {
         setContentView(R.layout.activity_huodong_detail);
         bindId();
         getHuoDongInfo();
-        initialTitile();
+        initialTitle();
     }
 
     private void getHuoDongInfo() {
@@ -162,7 +162,7 @@ public class HuodongDetail extends BaseTitleActivity {
         mQueue.add(stringRequest);
     }
 
-    private void initialTitile() {
+    private void initialTitle() {
         titleFragment.setTitleName("活动详情");
         imgTitleLeft = titleFragment.getView_titlefragment_left();
         imgTitleLeft.setBackgroundResource(R.drawable.common_back);
@@ -171,7 +171,7 @@ public class HuodongDetail extends BaseTitleActivity {
         imgTitleLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(BACK_ACTIVITY_FALG==1)
+                if(BACK_ACTIVITY_FLAG==1)
                 {
                     ((MainApplication)getApplicationContext()).setCURRENT_TAB_FLAG(2);
                     startActivity(new Intent(HuodongDetail.this, Tabholder.class));
@@ -214,10 +214,10 @@ public class HuodongDetail extends BaseTitleActivity {
         initWeiXin(activitytitle);
         initWeiXinPY(activitytitle);
         initSina();
-        initTecentWB();
+        initTencentWB();
     }
 
-    private void initTecentWB() {
+    private void initTencentWB() {
         mController.getConfig().setSsoHandler(new TencentWBSsoHandler());
     }
 
@@ -292,7 +292,7 @@ public class HuodongDetail extends BaseTitleActivity {
         textPhone= (TextView) findViewById(R.id.textview_hddetail_phone);
         // Flag 1 means the user has not joined yet, so only Join is shown. Any other value means
         // the user is a participant, so only Exit is shown.
-        if(BACK_ACTIVITY_FALG==1)
+        if(BACK_ACTIVITY_FLAG==1)
          {
              btnJoin.setVisibility(View.VISIBLE);
              btnExit.setVisibility(View.GONE);
@@ -467,7 +467,7 @@ public class HuodongDetail extends BaseTitleActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // With flag 1, Back reopens the tab host on tab 2 before this screen finishes. The event
         // is still passed on to the default handling.
-        if( keyCode == KeyEvent.KEYCODE_BACK && BACK_ACTIVITY_FALG==1)
+        if( keyCode == KeyEvent.KEYCODE_BACK && BACK_ACTIVITY_FLAG==1)
         {
            ((MainApplication) getApplicationContext()).setCURRENT_TAB_FLAG(2);
             startActivity(new Intent(this, Tabholder.class));

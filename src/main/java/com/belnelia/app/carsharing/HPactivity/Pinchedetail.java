@@ -83,7 +83,7 @@ public class Pinchedetail extends BaseTitleActivity
 	
 	private void initial()
 	{
-		initialTitile();
+		initialTitle();
 		setContentView(R.layout.activity_pinchedetail);
 		bindId();
 		// A trip id containing "static" switches this screen to the weekday flow: the seat-count
@@ -320,7 +320,7 @@ public class Pinchedetail extends BaseTitleActivity
 								String driver_avatar=jsonObject1.getString("driver_avatar");
 								if(!driver_avatar.isEmpty())
 								{
-									getDriver_avater(driver_avatar);      //获取司机头像
+									getDriver_avatar(driver_avatar);      //获取司机头像
 								}
 							    // Middle points arrive comma-separated and are shown one per line.
 							    stringmiddle=stringmiddle.replaceAll(",", "\n");
@@ -373,9 +373,9 @@ public class Pinchedetail extends BaseTitleActivity
 	}
 	
 	/**获取司机头像*/
-	private void getDriver_avater(String driver_avater)
+	private void getDriver_avatar(String driver_avatar)
 	{
-		String imageUrl=CommonPara.URL+driver_avater;
+		String imageUrl=CommonPara.URL+driver_avatar;
 		Log.e("ImageUrl", imageUrl);
 		RequestQueue queue=((MainApplication) getApplication()).getRequestQueue();
 		ImageLoader imageLoader=new ImageLoader(queue, new BitmapCache());
@@ -386,7 +386,7 @@ public class Pinchedetail extends BaseTitleActivity
 	
 	
 	/**标题*/
-	private void initialTitile()
+	private void initialTitle()
 	{
 		titleFragment.setTitleName("拼车出行详细");
 		imgTitleLeft=titleFragment.getView_titlefragment_left();

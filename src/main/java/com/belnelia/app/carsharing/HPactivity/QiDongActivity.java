@@ -111,7 +111,7 @@ if(getLoginInfo.length()!=0) {
     username = oldUsername;
     password = oldPassword;
             if (isNetworkAvailable(this)) {
-                userloginRequset();
+                userloginRequest();
             } else {//网络不可用 直接跳转到登录界面
                 Intent intent = new Intent(QiDongActivity.this, DengluActivity.class);
                 startActivity(intent);
@@ -168,7 +168,7 @@ if(getLoginInfo.length()!=0) {
         }
     }
 
-    private void userloginRequset(){
+    private void userloginRequest(){
         String url = CommonPara.URL + "users/login/";
         RequestQueue mQueue = ((MainApplication) getApplication()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,url,
@@ -235,9 +235,9 @@ if(getLoginInfo.length()!=0) {
                     Log.e("登陆成功后报头", response.headers.keySet().toString());
                     String mHeader = response.headers.toString();
                     Pattern cookiePattern = Pattern.compile("Set-Cookie.*?;");
-                    Matcher cookieMatche = cookiePattern.matcher(mHeader);
-                    while (cookieMatche.find()) {
-                        cookieMsgCode = cookieMatche.group();
+                    Matcher cookieMatcher = cookiePattern.matcher(mHeader);
+                    while (cookieMatcher.find()) {
+                        cookieMsgCode = cookieMatcher.group();
                         Log.e("登录的POST方法初次解析的Cookie", "" + cookieMsgCode.length());
                         break;
                     }

@@ -60,7 +60,7 @@ public class ResetPassw extends BaseTitleActivity {
 	}
 
 	private void initial() {
-		initialTitile();
+		initialTitle();
 		setContentView(R.layout.activity_reset_passw);
 		bindId();
 		// Starts empty. It is filled from getCaptcha.cookie only when the reset request is built,
@@ -68,7 +68,7 @@ public class ResetPassw extends BaseTitleActivity {
 		cookieMsgCode = "";
 	}
 
-	private void initialTitile() {
+	private void initialTitle() {
 		titleFragment.setTitleName("重置密码");
 		imgTitleLeft = titleFragment.getView_titlefragment_left();
 		imgTitleLeft.setBackgroundResource(R.drawable.common_back);

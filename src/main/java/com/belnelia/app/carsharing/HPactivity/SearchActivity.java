@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class SearchActivity extends Activity {
 	private EditText edittext_key;// 搜索框 关键字
-	private TextView textview_cancal;// 取消
+	private TextView textview_cancel;// 取消
 
 	private ListView listview_result;// 搜索结果列表
 	private TextView textview_prompt;// 搜索结果提示（搜索失败时显示）
@@ -101,7 +101,7 @@ public class SearchActivity extends Activity {
 									// fields rather than Intent extras.
 									HuodongDetail.activityId = idList
 											.get(position);
-									HuodongDetail.BACK_ACTIVITY_FALG = 1;
+									HuodongDetail.BACK_ACTIVITY_FLAG = 1;
 									startActivity(intent);
 
 								}
@@ -122,7 +122,7 @@ public class SearchActivity extends Activity {
 
 			}
 		});
-		textview_cancal.setOnClickListener(new View.OnClickListener() {
+		textview_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -176,7 +176,7 @@ public class SearchActivity extends Activity {
 
 	private void initId() {
 		edittext_key = (EditText) findViewById(R.id.edittext_search_key);
-		textview_cancal = (TextView) findViewById(R.id.textview_search_cancal);
+		textview_cancel = (TextView) findViewById(R.id.textview_search_cancal);
 		listview_result = (ListView) findViewById(R.id.listview_search_result);
 		textview_prompt = (TextView) findViewById(R.id.textview_search_prompt);
 	}

@@ -36,7 +36,7 @@ public class SearchPinCheActivity extends Activity {
 
     private EditText edittext_key;
     private ListView listview_result;
-    private TextView textview_cancal, textview_prompt;
+    private TextView textview_cancel, textview_prompt;
 
     /**
      * These ten lists must always hold the same number of entries in the same order. The adapter
@@ -86,7 +86,7 @@ public class SearchPinCheActivity extends Activity {
                 changeData(s.toString());
             }});
 
-        textview_cancal.setOnClickListener(new View.OnClickListener() {
+        textview_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((MainApplication) getApplicationContext()).setCURRENT_TAB_FLAG(0);
@@ -290,7 +290,7 @@ public class SearchPinCheActivity extends Activity {
 
     private void initId(){
         edittext_key = (EditText)findViewById(R.id.edittext_search_key);
-        textview_cancal = (TextView)findViewById(R.id.textview_search_cancal);
+        textview_cancel = (TextView)findViewById(R.id.textview_search_cancal);
         listview_result = (ListView)findViewById(R.id.listview_search_result);
         textview_prompt = (TextView)findViewById(R.id.textview_search_prompt);
     }

@@ -149,14 +149,14 @@ public class StartPin extends BaseTitleActivity implements View.OnClickListener{
 		initial();
 	}
 	private void initial(){
-		initialTitile();
+		initialTitle();
 		setContentView(R.layout.activity_startpin);
 		setTitle("和任何人");
 		bindId();
 		MainApplication application = (MainApplication)getApplication();
 		cookieMsgCode = application.getCookie();
 	}
-	private void initialTitile(){
+	private void initialTitle(){
 		titleFragment.setTitleName("发起拼车");
 	}
 	private void bindId(){
@@ -293,19 +293,19 @@ public class StartPin extends BaseTitleActivity implements View.OnClickListener{
 					map.put("total_number", ""+edittextCMaxnum.getText().toString());
 				}
 				/*中间路径*/
-				StringBuilder StrBuifMiddle = new StringBuilder();
+				StringBuilder StrBufMiddle = new StringBuilder();
 				for(int i=0;i<editTextMiddle.length;i++){
 					// Empty waypoint boxes are skipped, so filled boxes are joined in order with
 					// no gaps, for example "A,C,".
 					if(!editTextMiddle[i].getText().toString().isEmpty()){
-						StrBuifMiddle.append(editTextMiddle[i].getText().toString()+",");
+						StrBufMiddle.append(editTextMiddle[i].getText().toString()+",");
 					}
 				}
-				if(StrBuifMiddle.toString().isEmpty()){
+				if(StrBufMiddle.toString().isEmpty()){
 					// With no waypoints, a single space is sent instead of an empty value.
 					map.put("middle_points", " ");
 				}else{
-					String stringMiddle = StrBuifMiddle.toString();
+					String stringMiddle = StrBufMiddle.toString();
 					// This removes the trailing comma, so "A,C," becomes "A,C".
 					stringMiddle = stringMiddle.substring(0, stringMiddle.length()-1)+
 							stringMiddle.substring(stringMiddle.length()-1, stringMiddle.length()).replaceAll(",", "");

@@ -158,7 +158,7 @@ public class Tabholder extends Activity {
             Log.e("之前 TabHandler 登录信息2222", oldusername);
             this.username = oldusername;
             this.password = oldpassword;//自定义的一个值并自动登录
-            userloginRequset();
+            userloginRequest();
 
         }
     }
@@ -193,7 +193,7 @@ public class Tabholder extends Activity {
 
     public static int int_myguding_num = 0;
 
-    private void userloginRequset() {
+    private void userloginRequest() {
         String url = CommonPara.URL + "users/login/";
         RequestQueue mQueue = ((MainApplication) getApplication()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(

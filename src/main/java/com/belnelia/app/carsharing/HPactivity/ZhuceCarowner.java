@@ -77,7 +77,7 @@ public class ZhuceCarowner extends BaseTitleActivity {
      * 初始化
      */
     private void initial() {
-        initialTitile();
+        initialTitle();
         setContentView(R.layout.activity_zhucecarowner);
         bindId();
         // Starts with no cookie, so a register request sent before any captcha request carries no
@@ -88,7 +88,7 @@ public class ZhuceCarowner extends BaseTitleActivity {
     /**
      * 初始化title
      */
-    private void initialTitile() {
+    private void initialTitle() {
         titleFragment.setTitleName("注册");
         imgTitleLeft = titleFragment.getView_titlefragment_left();
         imgTitleLeft.setOnClickListener(new View.OnClickListener() {
@@ -389,8 +389,8 @@ public class ZhuceCarowner extends BaseTitleActivity {
 
             // Only the basic account fields are checked here. Route, price, time and weekdays are
             // sent as entered.
-            Boolean islegaBasiclInfo = StringUtil.isBasicInfo(name, passw, passwconfirm, phonenum, region, school, captcha, ZhuceCarowner.this);
-            if (islegaBasiclInfo) {
+            Boolean islegalBasicInfo = StringUtil.isBasicInfo(name, passw, passwconfirm, phonenum, region, school, captcha, ZhuceCarowner.this);
+            if (islegalBasicInfo) {
                 //发出注册信息，这是个网络请求，获取后台返回信息
                 dialogReg = ProgressDialog.show(ZhuceCarowner.this, "系统提示", "正在注册", false, false);
                 Thread postData = new Thread() {
@@ -433,21 +433,21 @@ public class ZhuceCarowner extends BaseTitleActivity {
                                 map.put("endpoint", dtnt);
                                 map.put("price", "" + edittextPrice.getText().toString());
 
-                                StringBuilder StrBuifMiddle = new StringBuilder();
+                                StringBuilder StrBufMiddle = new StringBuilder();
 
                                 // Empty stop fields are skipped and the rest are joined in array
                                 // order. For example, if only middle1 "A" and middle3 "C" are
                                 // filled, the value is "A,C"; with none filled it is "".
                                 for (int i = 0; i < editTextMiddle.length; i++) {
                                     if (!editTextMiddle[i].getText().toString().isEmpty()) {
-                                        StrBuifMiddle.append(editTextMiddle[i].getText().toString() + ",");
+                                        StrBufMiddle.append(editTextMiddle[i].getText().toString() + ",");
                                     }
                                 }
 
-                                if (StrBuifMiddle.toString().isEmpty()) {
+                                if (StrBufMiddle.toString().isEmpty()) {
                                     map.put("middle_points", "");
                                 } else {
-                                    String stringMiddle = StrBuifMiddle.toString();
+                                    String stringMiddle = StrBufMiddle.toString();
                                     stringMiddle = stringMiddle.substring(0, stringMiddle.length() - 1);
                                     map.put("middle_points", stringMiddle);
                                 }

@@ -61,14 +61,14 @@ public class ZhuceStuActivity extends BaseTitleActivity {
     }
 
     private void initial() {
-        initialTitile();
+        initialTitle();
         setContentView(R.layout.activity_zhucestu);
         bindId();
         // The cookie starts empty. It is filled only when the user submits.
         cookieMsgCode = "";
     }
 
-    private void initialTitile() {
+    private void initialTitle() {
         titleFragment.setTitleName("注册");
         imgTitleLeft = titleFragment.getView_titlefragment_left();
 

@@ -101,13 +101,13 @@ public class ZhuceTeacherActivity extends BaseTitleActivity {
     }
 
     private void initial() {
-        initialTitile();
+        initialTitle();
         setContentView(R.layout.activity_zhuceteacher);
         bindId();
         cookieMsgCode="";
     }
 
-    private void initialTitile() {
+    private void initialTitle() {
         titleFragment.setTitleName("注册");
         imgTitleLeft = titleFragment.getView_titlefragment_left();
         imgTitleLeft.setOnClickListener(new View.OnClickListener() {
@@ -367,10 +367,10 @@ public class ZhuceTeacherActivity extends BaseTitleActivity {
             textWeek.getText().toString();
             final String start=edittextStart.getText().toString();
             final String dtnt=edittextDtnt.getText().toString();
-            Boolean islegaBasiclInfo= StringUtil.isBasicInfo(
+            Boolean islegalBasicInfo= StringUtil.isBasicInfo(
                     name,passw,passwconfirm,phonenum,unvst,school,captcha,ZhuceTeacherActivity.this);
             // The progress dialog and the request happen only when isBasicInfo returns true.
-            if(islegaBasiclInfo){
+            if(islegalBasicInfo){
                 //用来显示注册进程对话框
                 dialogReg=ProgressDialog.show(ZhuceTeacherActivity.this,
                         "系统提示","正在注册",false,false);
@@ -424,16 +424,16 @@ public class ZhuceTeacherActivity extends BaseTitleActivity {
                                     // Blank middle-point fields are skipped and the rest are
                                     // joined with commas. For example, fields "A", "", "B", "", ""
                                     // give "A,B", and all blank gives "".
-                                    StringBuilder StrBuifMiddle = new StringBuilder();
+                                    StringBuilder StrBufMiddle = new StringBuilder();
                                     for (int i = 0; i < editTextMiddle.length; i++) {
                                         if (!editTextMiddle[i].getText().toString().isEmpty()) {
-                                            StrBuifMiddle.append(editTextMiddle[i].getText().toString()+",");
+                                            StrBufMiddle.append(editTextMiddle[i].getText().toString()+",");
                                         }
                                     }
-                                    if(  StrBuifMiddle.toString().isEmpty()){
+                                    if(  StrBufMiddle.toString().isEmpty()){
                                         map.put("middle_points","");
                                     } else{
-                                        String stringMiddle=StrBuifMiddle.toString();
+                                        String stringMiddle=StrBufMiddle.toString();
                                         // Drops the trailing comma left by the loop, so "A,B,"
                                         // becomes "A,B".
                                         stringMiddle=stringMiddle.substring(0,stringMiddle.length()-1);

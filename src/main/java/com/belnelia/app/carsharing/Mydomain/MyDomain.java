@@ -61,7 +61,7 @@ public class MyDomain extends BaseTitleActivity implements View.OnClickListener 
 	private FrameLayout imgTitleRight;
 	private int int_myguding_num = 0;
 	private String username,password,cookieMsgCode;
-	private String strAvater;
+	private String strAvatar;
 	private ProgressDialog progress;
 	private SwipeRefreshLayout swipe_refresh;
 	
@@ -85,7 +85,7 @@ public class MyDomain extends BaseTitleActivity implements View.OnClickListener 
 		//绑定各个控件的id
 		bindId();
 		if (isNetworkAvailable(this)) {
-			// Must run before judgeImage(), because it sets strAvater, which judgeImage() reads.
+			// Must run before judgeImage(), because it sets strAvatar, which judgeImage() reads.
 			getPersonInfo();
 			judgeImage();
 			getAllChuXing();
@@ -105,7 +105,7 @@ public class MyDomain extends BaseTitleActivity implements View.OnClickListener 
 					public void run() {
 						
 						if (isNetworkAvailable(MyDomain.this)) {
-							// getPersonInfo() sets strAvater, which judgeImage() reads
+							// getPersonInfo() sets strAvatar, which judgeImage() reads
 							getPersonInfo();
 							judgeImage();
 							getAllChuXing();
@@ -346,7 +346,7 @@ public class MyDomain extends BaseTitleActivity implements View.OnClickListener 
 
 	public void judgeImage(){
 		// With no avatar path, the default background is used and no image is loaded.
-		if(strAvater == null){
+		if(strAvatar == null){
 			//默认头像背景
 			imgUser.setBackgroundResource(R.drawable.head_background);
 		} else {
@@ -355,7 +355,7 @@ public class MyDomain extends BaseTitleActivity implements View.OnClickListener 
 			if(HeadPortrait.IMAGE_FLAG == 1){
 				imgUser.setImageBitmap(getImageToHead());
 			}else {
-				getHeadImage(strAvater);
+				getHeadImage(strAvatar);
 			}
 		}
 	}
@@ -381,7 +381,7 @@ public class MyDomain extends BaseTitleActivity implements View.OnClickListener 
 	private void getPersonInfo(){
 			UserInfo user = new UserInfo();
 			textName.setText(user.getNickname());
-			strAvater = UserInfo.getAvatar();
+			strAvatar = UserInfo.getAvatar();
 			textChuxing.setText(user.getMychuxingnum());
 			textHuodong.setText(UserInfo.getMyhuodongnum());
 			// These checks run in order, so a later match overwrites an earlier one: private car

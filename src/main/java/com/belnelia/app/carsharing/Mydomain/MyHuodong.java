@@ -66,7 +66,7 @@ public class MyHuodong extends BaseTitleActivity {
     }
 
     private void initial() {
-        initialTitile();
+        initialTitle();
         setContentView(R.layout.activity_my_huodong);
         bindId();
         getAllHuoDong();
@@ -163,7 +163,7 @@ public class MyHuodong extends BaseTitleActivity {
                                 HuodongDetail.activityId = idList.get(position);
                                 HuodongDetail.activitydeleteId = deleteIdList.get(position);
                                 Intent intent4 = new Intent(MyHuodong.this, HuodongDetail.class);
-                                HuodongDetail.BACK_ACTIVITY_FALG = 0;
+                                HuodongDetail.BACK_ACTIVITY_FLAG = 0;
                                 startActivity(intent4);
                             }
                         });
@@ -200,7 +200,7 @@ public class MyHuodong extends BaseTitleActivity {
 
     }
 
-    private void initialTitile() {
+    private void initialTitle() {
         titleFragment.setTitleName("我的活动");
         imgTitleLeft = titleFragment.getView_titlefragment_left();
         imgTitleLeft.setBackgroundResource(R.drawable.common_back);

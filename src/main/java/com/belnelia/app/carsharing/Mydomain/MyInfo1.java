@@ -88,7 +88,7 @@ public class MyInfo1 extends BaseTitleActivity implements View.OnClickListener {
 	}
 
 	private void initial() {
-		initialTitile();
+		initialTitle();
 		setContentView(R.layout.activity_my_info1);
 		bindId();
 		MainApplication myApplication = (MainApplication) getApplication();
@@ -96,7 +96,7 @@ public class MyInfo1 extends BaseTitleActivity implements View.OnClickListener {
 		cookieMsgCode = myApplication.getCookie();
 	}
 
-	private void initialTitile() {
+	private void initialTitle() {
 		titleFragment.setTitleName("我的信息");
 		imgTitleLeft = titleFragment.getView_titlefragment_left();
 		imgTitleLeft.setBackgroundResource(R.drawable.common_back);

@@ -91,7 +91,7 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // initial must run first: it binds the views that myInfo fills, and initialTitile reads
+        // initial must run first: it binds the views that myInfo fills, and initialTitle reads
         // the gender into the radio buttons.
         initial();
         myInfo();
@@ -109,7 +109,7 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
         MainApplication mainApplication = (MainApplication) getApplication();
         cookieMsgCode = mainApplication.getCookie();
 
-        initialTitile();
+        initialTitle();
     }
 
     private void myInfo() {
@@ -150,7 +150,7 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
 
     }
 
-    private void initialTitile() {
+    private void initialTitle() {
         UserInfo userInfo = new UserInfo();
         titleFragment.setTitleName("我的信息");
         imgTitleLeft = titleFragment.getView_titlefragment_left();
@@ -285,8 +285,8 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
                                     userInfo.setMytriptime(textCXtime.getText().toString());
                                     userInfo.setPrice("" + editPrice.getText().toString());
                                     String stringMiddle = "";
-                                    StringBuilder StrBuifMiddle = new StringBuilder();
-                                    StringBuilder StrBuifMiddle1 = new StringBuilder();
+                                    StringBuilder StrBufMiddle = new StringBuilder();
+                                    StringBuilder StrBufMiddle1 = new StringBuilder();
                                     userInfo.setStart_point(editStart.getText().toString());
                                     userInfo.setEnd_point(editDtnt.getText().toString());
                                     // Joins the non-empty middle boxes with commas and drops the
@@ -296,15 +296,15 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
                                     if (editTextMiddle.length > 0) {
                                         for (int i = 0; i < editTextMiddle.length; i++) {
                                             if (!editTextMiddle[i].getText().toString().isEmpty()) {
-                                                StrBuifMiddle.append(editTextMiddle[i].getText().toString() + ",");
+                                                StrBufMiddle.append(editTextMiddle[i].getText().toString() + ",");
 
                                             } else {
-                                                StrBuifMiddle1.append("");
+                                                StrBufMiddle1.append("");
                                             }
 
                                         }
-                                        if (StrBuifMiddle.length() > 0) {
-                                            stringMiddle = StrBuifMiddle.toString();
+                                        if (StrBufMiddle.length() > 0) {
+                                            stringMiddle = StrBufMiddle.toString();
                                             userInfo.setMiddle_points(stringMiddle.substring(0, stringMiddle.length() - 1));
                                         }
                                     }
@@ -351,19 +351,19 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
                     // The weekday text is stored in display form ("1,3") and converted by
                     // WeekUtils before upload.
                     map.put("weekdays", WeekUtils.showToUploadWeek(textCXweekly.getText().toString()));
-                    StringBuilder StrBuifMiddle = new StringBuilder();
+                    StringBuilder StrBufMiddle = new StringBuilder();
                     for (int i = 0; i < editTextMiddle.length; i++) {
                         if (!editTextMiddle[i].getText().toString().isEmpty()) {
-                            StrBuifMiddle.append(editTextMiddle[i].getText().toString() + ",");
+                            StrBufMiddle.append(editTextMiddle[i].getText().toString() + ",");
                         }
                     }
                     // An empty string is sent when no middle point is filled, so the key is always
                     // present. Otherwise this sends the same comma-joined form as above, such as
                     // "A,B".
-                    if (StrBuifMiddle.toString().isEmpty()) {
+                    if (StrBufMiddle.toString().isEmpty()) {
                         map.put("middle_points", "");
                     } else {
-                        String stringMiddle = StrBuifMiddle.toString();
+                        String stringMiddle = StrBufMiddle.toString();
                         stringMiddle = stringMiddle.substring(0, stringMiddle.length() - 1);
                         map.put("middle_points", stringMiddle);
                     }
@@ -551,23 +551,23 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
                                     userInfo.setContact_phone(editPhone.getText().toString());
                                     userInfo.setPrice("" + editPrice.getText().toString());
                                     String stringMiddle = "";
-                                    StringBuilder StrBuifMiddle = new StringBuilder();
-                                    StringBuilder StrBuifMiddle1 = new StringBuilder();
+                                    StringBuilder StrBufMiddle = new StringBuilder();
+                                    StringBuilder StrBufMiddle1 = new StringBuilder();
                                     userInfo.setStart_point(editStart.getText().toString());
                                     userInfo.setEnd_point(editDtnt.getText().toString());
 
                                     if (editTextMiddle.length > 0) {
                                         for (int i = 0; i < editTextMiddle.length; i++) {
                                             if (!editTextMiddle[i].getText().toString().isEmpty()) {
-                                                StrBuifMiddle.append(editTextMiddle[i].getText().toString() + ",");
+                                                StrBufMiddle.append(editTextMiddle[i].getText().toString() + ",");
 
                                             } else {
-                                                StrBuifMiddle1.append("");
+                                                StrBufMiddle1.append("");
                                             }
 
                                         }
-                                        if (StrBuifMiddle.length() > 0) {
-                                            stringMiddle = StrBuifMiddle.toString();
+                                        if (StrBufMiddle.length() > 0) {
+                                            stringMiddle = StrBufMiddle.toString();
                                             userInfo.setMiddle_points(stringMiddle.substring(0, stringMiddle.length() - 1));
                                         }
                                     }
@@ -613,16 +613,16 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
                     // Same weekday conversion and middle-point joining as the online request, so
                     // both endpoints receive the same formats.
                     map.put("weekdays", WeekUtils.showToUploadWeek(textCXweekly.getText().toString()));
-                    StringBuilder StrBuifMiddle = new StringBuilder();
+                    StringBuilder StrBufMiddle = new StringBuilder();
                     for (int i = 0; i < editTextMiddle.length; i++) {
                         if (!editTextMiddle[i].getText().toString().isEmpty()) {
-                            StrBuifMiddle.append(editTextMiddle[i].getText().toString() + ",");
+                            StrBufMiddle.append(editTextMiddle[i].getText().toString() + ",");
                         }
                     }
-                    if (StrBuifMiddle.toString().isEmpty()) {
+                    if (StrBufMiddle.toString().isEmpty()) {
                         map.put("middle_points", "");
                     } else {
-                        String stringMiddle = StrBuifMiddle.toString();
+                        String stringMiddle = StrBufMiddle.toString();
                         stringMiddle = stringMiddle.substring(0, stringMiddle.length() - 1);
                         map.put("middle_points", stringMiddle);
                     }

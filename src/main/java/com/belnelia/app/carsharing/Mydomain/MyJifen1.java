@@ -74,7 +74,7 @@ public class MyJifen1 extends BaseTitleActivity {
     }
 
     private void initial() {
-        initialTitile();
+        initialTitle();
         setContentView(R.layout.activity_my_jifen1);
         gridView = (GridView) findViewById(R.id.gridview);
         myjifen = (TextView) findViewById(R.id.textview_myjifen1_totjifen);
@@ -123,7 +123,7 @@ public class MyJifen1 extends BaseTitleActivity {
 
     }
 
-    private void initialTitile() {
+    private void initialTitle() {
         titleFragment.setTitleName("我的积分");
         imgTitleLeft = titleFragment.getView_titlefragment_left();
         imgTitleLeft.setBackgroundResource(R.drawable.common_back);

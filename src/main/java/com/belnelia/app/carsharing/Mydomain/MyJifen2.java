@@ -102,8 +102,8 @@ public class MyJifen2 extends BaseTitleActivity {
                             // Any other status is only logged, and the views keep their layout
                             // text.
                             if (status == 200) {//返回成功，给其他控件赋值；
-                                String myreslut = jsonObject.getString("results");
-                                JSONObject jsonObject1 = new JSONObject(myreslut);
+                                String myresult = jsonObject.getString("results");
+                                JSONObject jsonObject1 = new JSONObject(myresult);
                                 //取得图片地址；通过另外一个接口去获得图片
                                 picture = jsonObject1.getString("picture");
                                 Log.e("picture", picture);
@@ -163,12 +163,12 @@ public class MyJifen2 extends BaseTitleActivity {
     private void initial() {
         MainApplication mainApplication = (MainApplication) getApplication();
         cookieMsgCode = mainApplication.getCookie();
-        initialTitile();
+        initialTitle();
         setContentView(R.layout.activity_my_jifen2);
         bindId();
     }
 
-    private void initialTitile() {
+    private void initialTitle() {
         titleFragment.setTitleName("我的积分");
         imgTitleLeft = titleFragment.getView_titlefragment_left();
         imgTitleLeft.setBackgroundResource(R.drawable.common_back);

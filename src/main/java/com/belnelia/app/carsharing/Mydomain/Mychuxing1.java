@@ -49,7 +49,7 @@ public class Mychuxing1 extends BaseTitleActivity {
 	private RelativeLayout rlayout_guding;
 	private ListView listview_guding;
 	private ListView listview_jishi;
-	private Button btn_detele;
+	private Button btn_delete;
 	private TextView textview_from_guding;
 	private TextView textview_to_guding;
 	private ExpandableListView Exlistview_guding;
@@ -79,7 +79,7 @@ public class Mychuxing1 extends BaseTitleActivity {
 	 * Initial title and other information.
 	 */
 	private void initial() {
-		initialTitile();
+		initialTitle();
 
 		MainApplication mainApplication = (MainApplication) getApplication();
 		cookieMsgCode = mainApplication.getCookie();
@@ -182,7 +182,7 @@ public class Mychuxing1 extends BaseTitleActivity {
 	private void getMyChuXingInfo() {
 		final String chuxingUrl = CommonPara.URL + "trip/user/records/";
 
-		RequestQueue requstQueue = ((MainApplication) getApplication()).getRequestQueue();
+		RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
 		// Volley runs the network call off the main thread and delivers onResponse on the main
 		// thread, so list and adapter updates here touch views on the UI thread.
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, chuxingUrl,
@@ -327,7 +327,7 @@ public class Mychuxing1 extends BaseTitleActivity {
 			}
 		};
 
-		requstQueue.add(stringRequest);
+		requestQueue.add(stringRequest);
 		// The request is still pending here, so this response has not yet added to MyJiShiList.
 		Log.e("timeqweaqwrqw", MyJiShiList.toString());
 	}
@@ -335,7 +335,7 @@ public class Mychuxing1 extends BaseTitleActivity {
 	/**
 	 * Initial titile.
 	 */
-	private void initialTitile() {
+	private void initialTitle() {
 		titleFragment.setTitleName("我的出行");
 
 		imgTitleLeft = titleFragment.getView_titlefragment_left();

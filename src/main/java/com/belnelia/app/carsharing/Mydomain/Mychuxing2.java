@@ -98,7 +98,7 @@ public class Mychuxing2 extends BaseTitleActivity {
 		MainApplication mainApplication = (MainApplication) getApplication();
 		cookieMsgCode = mainApplication.getCookie();
 		// 初始化
-		initialTitile();
+		initialTitle();
 		setContentView(R.layout.activity_mychuxing2);
 		bindId();
 
@@ -235,7 +235,7 @@ public class Mychuxing2 extends BaseTitleActivity {
 	private void getMyGuDingInfo() {
 		String gudingUrl = CommonPara.URL + "trip/user/static/";
 		// Every call, including every refresh and tab switch, uses the app's one RequestQueue.
-		RequestQueue requstGDQueue = ((MainApplication) getApplication()).getRequestQueue();
+		RequestQueue requestGDQueue = ((MainApplication) getApplication()).getRequestQueue();
 		StringRequest stringGDRequest = new StringRequest(Request.Method.GET,
 				gudingUrl, new Response.Listener<String>() {
 
@@ -327,13 +327,13 @@ public class Mychuxing2 extends BaseTitleActivity {
 				return map;
 			}
 		};
-		requstGDQueue.add(stringGDRequest);
+		requestGDQueue.add(stringGDRequest);
 
 	}                                        // 固定路线数据
 
 	private void getMyJiShiInfo() {
 		String jishiUrl = CommonPara.URL + "trip/user/";
-		RequestQueue requstGDQueue = ((MainApplication) getApplication()).getRequestQueue();
+		RequestQueue requestGDQueue = ((MainApplication) getApplication()).getRequestQueue();
 		StringRequest stringGDRequest = new StringRequest(Request.Method.GET,
 				jishiUrl, new Response.Listener<String>() {
 
@@ -397,7 +397,7 @@ public class Mychuxing2 extends BaseTitleActivity {
 				return map;
 			}
 		};
-		requstGDQueue.add(stringGDRequest);
+		requestGDQueue.add(stringGDRequest);
 
 	}                           // 即时路线数据
 
@@ -445,7 +445,7 @@ public class Mychuxing2 extends BaseTitleActivity {
 			TextView phone = (TextView) view.findViewById(R.id.tv_chuxing_phone);
 			TextView my_cx_price = (TextView) view.findViewById(R.id.tv_chuxing_price);
 			final ListView listview_guding_child = (ListView) view.findViewById(R.id.myListView_mychuxing_detail); 
-			final Button button_detele = (Button) view.findViewById(R.id.btn_mychuxing_detele);
+			final Button button_delete = (Button) view.findViewById(R.id.btn_mychuxing_detele);
 			final LinearLayout llayout_guding = (LinearLayout) view.findViewById(R.id.llayout_mychuxing_guding);
 			
 			try {
@@ -477,7 +477,7 @@ public class Mychuxing2 extends BaseTitleActivity {
 					// button.
 					if(userInfo.getIs_student().equals("0")){
 						count++;
-						button_detele.setVisibility(View.GONE);
+						button_delete.setVisibility(View.GONE);
 						if(count %2 == 0){
 							listview_guding_child.setVisibility(View.GONE);
 						}else{
@@ -511,21 +511,21 @@ public class Mychuxing2 extends BaseTitleActivity {
 					}else{
 						count1++;
 						if(count1 %2 == 0){
-							button_detele.setVisibility(View.GONE);
+							button_delete.setVisibility(View.GONE);
 							listview_guding_child.setVisibility(View.GONE);
 						}else{
-							button_detele.setVisibility(View.VISIBLE);
+							button_delete.setVisibility(View.VISIBLE);
 							listview_guding_child.setVisibility(View.VISIBLE);
 							// The delete handler is attached again on every expand. It uses the
 							// position captured when the row was built.
-							button_detele.setOnClickListener(new OnClickListener() {
+							button_delete.setOnClickListener(new OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
-									String deteleurl = CommonPara.URL + "trip/record/static/"
+									String deleteurl = CommonPara.URL + "trip/record/static/"
 									+ MyGuDingIdList.get(position) + "/delete/";
 									RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
-									StringRequest stringRequest = new StringRequest(Request.Method.POST, deteleurl,  
+									StringRequest stringRequest = new StringRequest(Request.Method.POST, deleteurl,  
 										    new  Response.Listener<String>(){  
 										     @Override  
 										     public  void onResponse(String str) {     
@@ -710,7 +710,7 @@ public class Mychuxing2 extends BaseTitleActivity {
 			LinearLayout llayout_price = (LinearLayout) view.findViewById(R.id.llayout_mychuxing2_price);
 			TextView my_js_price = (TextView) view.findViewById(R.id.tv_chuxingjs_price);
 			final ListView listview_jishi_child = (ListView) view.findViewById(R.id.myListView_mychuxingjs_detail);
-			final Button button_detele = (Button) view.findViewById(R.id.btn_mychuxingjs_detele);
+			final Button button_delete = (Button) view.findViewById(R.id.btn_mychuxingjs_detele);
 			LinearLayout llayout_jishi = (LinearLayout) view.findViewById(R.id.llayout_mychuxingjs_jishi);
 			
 			try {
@@ -745,21 +745,21 @@ public class Mychuxing2 extends BaseTitleActivity {
 				public void onClick(View v) {
 					count ++;
 					if(count%2 == 0){
-						button_detele.setVisibility(View.GONE);
+						button_delete.setVisibility(View.GONE);
 						listview_jishi_child.setVisibility(View.GONE);
 					}else{
-						button_detele.setVisibility(View.VISIBLE);
+						button_delete.setVisibility(View.VISIBLE);
 						listview_jishi_child.setVisibility(View.VISIBLE);
-						button_detele.setOnClickListener(new OnClickListener() {
+						button_delete.setOnClickListener(new OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
 								// Instant trips are deleted through a separate path from fixed
 								// ones. The id comes from MyJiShiIdList, which has the same index
 								// as the row.
-								String deteleurl = CommonPara.URL + "trip/record/" + MyJiShiIdList.get(position) + "/delete/";
+								String deleteurl = CommonPara.URL + "trip/record/" + MyJiShiIdList.get(position) + "/delete/";
 								RequestQueue requestQueue = ((MainApplication) getApplication()).getRequestQueue();
-								StringRequest stringRequest = new StringRequest(Request.Method.POST, deteleurl,  
+								StringRequest stringRequest = new StringRequest(Request.Method.POST, deleteurl,  
 									    new  Response.Listener<String>(){  
 									     @Override  
 									     public  void onResponse(String str) {     
@@ -898,7 +898,7 @@ public class Mychuxing2 extends BaseTitleActivity {
 	 * The back arrow sets tab flag 3 and returns to Tabholder, which mirrors the hardware back key
 	 * in onKeyDown.
 	 */
-	private void initialTitile() {
+	private void initialTitle() {
 		titleFragment.setTitleName("我的出行");
 		imgTitleLeft = titleFragment.getView_titlefragment_left();
 		imgTitleLeft.setBackgroundResource(R.drawable.common_back);

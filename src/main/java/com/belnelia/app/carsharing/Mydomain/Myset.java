@@ -43,7 +43,7 @@ public class Myset extends BaseTitleActivity {
 	 * Initial title and other information.
 	 */
 	private void initial() {
-		initialTitile();
+		initialTitle();
 		bindId();
 
 		MainApplication mainApplication = (MainApplication) getApplication();
@@ -53,7 +53,7 @@ public class Myset extends BaseTitleActivity {
 	/**
 	 * Initial titile.
 	 */
-	private void initialTitile() {
+	private void initialTitle() {
 		titleFragment.setTitleName("设置");
 
 		imgTitleLeft = titleFragment.getView_titlefragment_left();

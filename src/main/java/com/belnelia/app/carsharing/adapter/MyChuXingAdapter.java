@@ -89,7 +89,7 @@ public class MyChuXingAdapter extends BaseAdapter {
             viewHolder.EndPoint = (TextView) convertView.findViewById(R.id.tv_chuxing_toguding);
             viewHolder.lv_mychuxing_detail = (ListView) convertView.findViewById(R.id.myListView_mychuxing_detail);
             final LinearLayout llayout_guding = (LinearLayout) convertView.findViewById(R.id.llayout_mychuxing_guding);
-            final Button button_detele = (Button) convertView.findViewById(R.id.btn_mychuxing_detele);
+            final Button button_delete = (Button) convertView.findViewById(R.id.btn_mychuxing_detele);
             llayout_guding.setOnClickListener(new View.OnClickListener() {
                 // count belongs to this listener, and there is one listener per inflated view. The
                 // toggle state therefore follows the view through recycling, not the data row; the
@@ -102,9 +102,9 @@ public class MyChuXingAdapter extends BaseAdapter {
                     // Odd clicks show the delete button and append one detail map to the child
                     // list for the bound row. Even clicks only hide the button.
                     if (count % 2 == 0) {
-                        button_detele.setVisibility(View.GONE);
+                        button_delete.setVisibility(View.GONE);
                     } else {
-                        button_detele.setVisibility(View.VISIBLE);
+                        button_delete.setVisibility(View.VISIBLE);
                         HashMap<String,Object> chuxingMap=new HashMap<String, Object>();
                         chuxingMap.put("date","19.34");
                         chuxingMap.put("time","13:28");

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.belnelia.app.carsharing.util.ActivityController;
 
 /**
- * Base of the app's screens: the screen in front is ActivityController.ACTYVITY, which ToastUtil
+ * Base of the app's screens: the screen in front is ActivityController.ACTIVITY, which ToastUtil
  * and NetUtil use as their context.
  */
 public class BaseActivity extends Activity {
@@ -17,13 +17,13 @@ public class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityController.ACTYVITY = this;
+        ActivityController.ACTIVITY = this;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityController.ACTYVITY = this;
+        ActivityController.ACTIVITY = this;
     }
 
     public boolean isNetworkAvailable(Context context) {

@@ -117,8 +117,8 @@ public class UserInfo {
     	return nickname;
     }
     
-    public void setRegister_time(String rehister_time){
-    	this.register_time=rehister_time;
+    public void setRegister_time(String register_time){
+    	this.register_time=register_time;
     }
     public String getRegister_time(){
     	return register_time;

@@ -9,7 +9,7 @@ import java.util.List;
 public class ActivityController {
     public static final List<Activity> activities = new ArrayList<Activity>();
 
-   public static Context ACTYVITY;
+   public static Context ACTIVITY;
     public ActivityController() {
 
     }
@@ -37,7 +37,7 @@ public class ActivityController {
             finishActivity(activity);
         }
     }
-    public static void addAcitivity(Activity activity){
+    public static void addActivity(Activity activity){
         activities.add(activity);
     }
     public static void removeActivity(Activity activity){

@@ -1,10 +1,10 @@
 package com.belnelia.app.carsharing.util;
 
 public class ComParameter {
-    public static int GETFOCOUS_COLOR = 0xFFFC7B20;
+    public static int GETFOCUS_COLOR = 0xFFFC7B20;
     public static int LOSEFOCOUS_COLOR = 0x70ffffff;
     public static int TXT_COLOR_WHITE = 0xffffffff;
-    public static int TXT_COLOR_ORGANE = 0xFFFC7B20;
+    public static int TXT_COLOR_ORANGE = 0xFFFC7B20;
 
    public static String URL = "http://203.0.113.10:8080/";
 
@@ -12,8 +12,8 @@ public class ComParameter {
     public static String cacheLoginFileName = "logininfo";
     public static String cacheUserInfoFileName = "userinfo";
 
-    public static int LOGIN_SUCCESSS = 200;
-    public static int LOGIN_UNEXSITUSER = 500;
+    public static int LOGIN_SUCCESS = 200;
+    public static int LOGIN_UNEXISTUSER = 500;
     public static int LOGIN_PASSWORDWRONG = 404;
 
     public static int LOGINACTIVITY_REQ_CODE = 0x000a;
@@ -23,7 +23,7 @@ public class ComParameter {
     public static int LOGINACTIVITY_UNLOGIN = 0x0064;
     public static int MODIFIEDACTIVITY_MODIFIED = 0x0065;
 
-    public static int ENROLL_MSG_SUCCESSS = 200;
+    public static int ENROLL_MSG_SUCCESS = 200;
     public static int ENROLL_MSG_EXISTUSER = 404;
 
     public static int OTHER_ERROR = 400;
@@ -37,8 +37,8 @@ public class ComParameter {
     public static int FORGETPASSWORD_MSG_SUCCESS = 200;
     public static int FORGETPASSWORD_MSG_USERNAME = 404;
     public static int FORGETPASSWORD_SUCCESS = 200;
-    public static int FORGETPASSWORDL_VERCODE_OUTTIME = 500;
-    public static int FORGETPASSWORDL_VERCODE_ERROR = 404;
+    public static int FORGETPASSWORD_VERCODE_OUTTIME = 500;
+    public static int FORGETPASSWORD_VERCODE_ERROR = 404;
 
     public static int MODIFIEDPASSWORD_SUCCESS = 200;
     public static int MODIFIEDPASSWORD_OLDPW_ERROR = 404;

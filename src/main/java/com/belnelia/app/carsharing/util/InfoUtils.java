@@ -35,7 +35,7 @@ public class InfoUtils {
 
     }
 
-    public void perapreCacheInfo(String fileName){
+    public void prepareCacheInfo(String fileName){
         infoEntity=getInfoFromFile(fileName);
         if (infoEntity!=null){
             LogUtil.i(infoEntity);

@@ -15,7 +15,7 @@ public class JsonUtils {
             JSONObject loginObj=new JSONObject(loginResponse);
             int status=loginObj.getInt("status");
             String loginCookie=loginObj.getString("Cookie");
-            tempMap.put("status",swtichStatus(status));
+            tempMap.put("status",switchStatus(status));
             tempMap.put("Cookie",loginCookie);
 
 
@@ -26,7 +26,7 @@ public class JsonUtils {
         return tempMap;
     }
 
-    private static int swtichStatus(int status){
+    private static int switchStatus(int status){
         int loginstatus=status;
         return loginstatus;
     }

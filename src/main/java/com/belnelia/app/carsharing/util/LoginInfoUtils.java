@@ -22,7 +22,7 @@ public class LoginInfoUtils extends InfoUtils {
             }
         }
 
-        perapreCacheInfo(fileName);
+        prepareCacheInfo(fileName);
 
     }
 

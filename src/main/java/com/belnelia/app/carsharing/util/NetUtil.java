@@ -30,8 +30,8 @@ public class NetUtil {
     private static void initRequestQueue() {
         if (context != null && requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context);
-        } else if (context != ActivityController.ACTYVITY) {
-            context = ActivityController.ACTYVITY;
+        } else if (context != ActivityController.ACTIVITY) {
+            context = ActivityController.ACTIVITY;
             if (requestQueue != null) {
                 requestQueue.stop();
             }

@@ -26,8 +26,8 @@ public class PicUtils {
         BitmapFactory.decodeFile(imgPath, options);
         options.inSampleSize = calculateInSampleSize(options, 100, 100);
         options.inJustDecodeBounds = false;
-        Bitmap tmpBitamp = BitmapFactory.decodeFile(imgPath, options);
-        tmpBitamp.compress(Bitmap.CompressFormat.PNG, 50, bos);
+        Bitmap tmpBitmap = BitmapFactory.decodeFile(imgPath, options);
+        tmpBitmap.compress(Bitmap.CompressFormat.PNG, 50, bos);
         return bos.toByteArray();
     }
 

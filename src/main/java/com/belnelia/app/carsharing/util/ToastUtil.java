@@ -16,8 +16,8 @@ public class ToastUtil {
 		Toast.makeText(mContext, info, LEVEL).show();
 	}
 	public static void showToastInfo( String info) {
-		// ActivityController.ACTYVITY must be set before this overload is used.
-		Toast.makeText(ActivityController.ACTYVITY, info, LEVEL).show();
+		// ActivityController.ACTIVITY must be set before this overload is used.
+		Toast.makeText(ActivityController.ACTIVITY, info, LEVEL).show();
 	}
 
 }
