@@ -155,8 +155,7 @@ public class HuodongDetail extends BaseTitleActivity {
             public Map<String, String> getHeaders() throws AuthFailureError {
             // The detail GET sends only the default headers. The cookie is attached only by the
             // join and exit POSTs.
-            Map<String, String> headers = super.getHeaders();
-                return headers;
+                return super.getHeaders();
             }
         };
         mQueue.add(stringRequest);

@@ -319,12 +319,12 @@ public class Pinche extends BaseActivity implements View.OnClickListener{
 					// holds fixed trips and uses "static/" plus the id. The position must index
 					// the list that belongs to the current tab.
 					if(tabhost1.getCurrentTab()==1){
-						Pinchedetail.TRIP_URL=String.valueOf(""+idList.get(position));
+						Pinchedetail.TRIP_URL=""+idList.get(position);
 						startActivity(intent4);
 						Pinche.this.finish(); 
 					}else{
 					
-					Pinchedetail.TRIP_URL=String.valueOf("static/"+GuDingidList.get(position));
+					Pinchedetail.TRIP_URL="static/"+GuDingidList.get(position);
 					startActivity(intent4); 
 					Pinche.this.finish();
 					}

@@ -48,7 +48,6 @@ public class QiDongActivity extends BaseActivity {
     private ImageView[] img_imageView;
     private String username,password;
     private String cookieMsgCode="";
-    private MainApplication login_flag;
     private RelativeLayout rlayout_huanying;
     private ImageView imageview_huanying;
     @Override
@@ -62,8 +61,6 @@ public class QiDongActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 imageview_huanying.setVisibility(View.GONE);
-                login_flag = (MainApplication) getApplication();
-                login_flag.getLOGIN_FLAG();
                 InfoUtils installUtils = new InfoUtils();
                 String installInfo = installUtils.getInfoFromFile("installinfo");
                 Log.e("得到安装信息", installUtils.getInfoFromFile("installinfo") + "//" + installUtils.getInfoFromFile("installinfo").length());
@@ -287,8 +284,7 @@ if(getLoginInfo.length()!=0) {
     private class MyPageAdapter extends PagerAdapter {
         @Override
         public int getCount() {
-            int count = imageIdArray.length;
-            return count;
+            return imageIdArray.length;
         }
         @Override
         public boolean isViewFromObject(View view, Object object) {
@@ -300,7 +296,7 @@ if(getLoginInfo.length()!=0) {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             try {
-                ((ViewPager) container).addView(img_imageView[position
+                container.addView(img_imageView[position
                         % img_imageView.length], 0);
             } catch (Exception e) {
             }

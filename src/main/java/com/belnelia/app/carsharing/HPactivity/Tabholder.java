@@ -143,10 +143,10 @@ public class Tabholder extends Activity {
             int passwordLength = "#loginpassword*".length();
             int loginstateLength = "loginstate*".length();
             Log.e("分别长度：", nameLength + "/" + passwordLength + "/" + loginstateLength + "/" + cookieLength + "");
-            int nameIndex = (int) userInfo.indexOf("#loginusername*");
-            int cookieIndex = (int) userInfo.indexOf("#logincookie*sessionid=");
-            int passwordIndex = (int) userInfo.indexOf("#loginpassword*");
-            int loginstateIndex = (int) userInfo.indexOf("loginstate*");
+            int nameIndex = userInfo.indexOf("#loginusername*");
+            int cookieIndex = userInfo.indexOf("#logincookie*sessionid=");
+            int passwordIndex = userInfo.indexOf("#loginpassword*");
+            int loginstateIndex = userInfo.indexOf("loginstate*");
             Log.e("分别index：", nameIndex + "/" + passwordIndex + "/" + loginstateIndex + "/" + cookieIndex + "");
             Log.e("相加后的长度：", (nameIndex + nameLength) + "/" + (passwordIndex + passwordLength) + "/" + (loginstateIndex + loginstateLength) + "/" + (cookieIndex + cookieLength) + "");
             String oldusername = userInfo.substring(nameIndex + nameLength, userInfo.length() - 1);
@@ -215,7 +215,6 @@ public class Tabholder extends Activity {
                                 jsonUtils.parseJson(jsonObject);
                                 MainApplication mainApplication = (MainApplication) getApplication();
                                 mainApplication.setCookie(cookieMsgCode);
-                                cookieMsgCode = cookieMsgCode;
                                 writeLoginToCacheFile(cookieMsgCode, username, password);
                                 //得到所有行程和活动的总和
                                 getAllChuXing();
@@ -244,17 +243,14 @@ public class Tabholder extends Activity {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
 
-                Response<String> response1;
                 try {
                     Map<String, String> responseHeaders = response.headers;
                     cookieMsgCode = responseHeaders.get("Set-Cookie");
                     String dataString = new String(response.data, "UTF-8");
                     //返回一个Response<String>对像。
-                    response1 = Response.success(dataString, HttpHeaderParser.parseCacheHeaders(response));
-                    return response1;
+                    return Response.success(dataString, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (UnsupportedEncodingException e) {
-                    response1 = Response.error(new ParseError(e));
-                    return response1;
+                    return Response.error(new ParseError(e));
                 }
             }
 
@@ -262,9 +258,8 @@ public class Tabholder extends Activity {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers;
                 if (cookieMsgCode != null && cookieMsgCode.length() > 0) {
-                    HashMap<String, String> headers2 = new HashMap<String, String>();
-                    headers2.put("Cookie", cookieMsgCode);
-                    headers = headers2;
+                    headers = new HashMap<String, String>();
+                    headers.put("Cookie", cookieMsgCode);
                 } else {
                     headers = super.getHeaders();
                 }
@@ -287,7 +282,6 @@ public class Tabholder extends Activity {
                             JSONObject jsonObject = new JSONObject(response);
                             int status = jsonObject.getInt("status");
                             if (status == 200) {//立即出行的总和分为活动和即时出行
-                                new UserInfo();
                                 JSONArray jsonArray = jsonObject.getJSONArray("results");
                                 Log.e("JSONArray", jsonArray.length() + "");
                                 getStatictrip(jsonArray.length());
@@ -327,8 +321,6 @@ public class Tabholder extends Activity {
                             JSONObject jsonObject = new JSONObject(response);
                             int status = jsonObject.getInt("status");
                             if (status == 200) {
-                                new UserInfo();
-                                jsonObject.getString("results");
                                 JSONArray jsonArray = jsonObject.getJSONArray("results");
                                 Log.e("JSONArray", jsonArray.length() + "");
                                 //设置我的活动的值

@@ -34,7 +34,6 @@ import com.belnelia.app.carsharing.util.ToastUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -476,12 +475,9 @@ public class MyDomain extends BaseTitleActivity implements View.OnClickListener 
 	*/
 	public Bitmap getImageToHead(){
 		String path=Environment.getExternalStorageDirectory()+"/meida/images/accounts/avatars/head.png";
-		File  file = new File(path);
-		if (!file.exists()) {}
 		// BitmapFactory.decodeFile returns null if the file is missing or cannot be decoded, so
 		// the ImageView then shows no bitmap.
-		Bitmap bitmap = BitmapFactory.decodeFile(path);
-		return bitmap;
+		return BitmapFactory.decodeFile(path);
 	}
 	
 	

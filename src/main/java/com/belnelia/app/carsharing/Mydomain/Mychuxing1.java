@@ -203,8 +203,6 @@ public class Mychuxing1 extends BaseTitleActivity {
 							if (status != 200) {
 								ToastUtil.showToastInfo("加载失败");
 							} else {
-								responseJson.getString("results");
-
 								jsonArray = responseJson.getJSONArray("results");
 								Log.e("JSONArray",
 										String.valueOf(jsonArray.length()));

@@ -79,8 +79,7 @@ public class StandardMultipartUploadRequest extends StringRequest {
 
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
-		Map<String, String> headerMap = super.getHeaders();
-		return headerMap;
+		return super.getHeaders();
 	}
 
 	@Override

@@ -27,7 +27,6 @@ public class JsonUtils {
     }
 
     private static int switchStatus(int status){
-        int loginstatus=status;
-        return loginstatus;
+        return status;
     }
 }
