@@ -248,7 +248,7 @@ public class MyDomainTest extends AppTest {
         View joiner = rowView(instant.findViewById(R.id.myListView_mychuxingjs_detail), 0);
         assertEquals("小李", text(joiner, R.id.text_mychuxingguding_joiner));
         assertEquals("2027.01.10", text(joiner, R.id.text_mychuxingguding_date));
-        Mychuxing2.tabhost1.setCurrentTab(0);
+        Mychuxing2.tabhost.setCurrentTab(0);
         ListView fixedList = trips.findViewById(R.id.listview_mychuxing2_guding);
         waitFor(() -> fixedList.getAdapter() != null && fixedList.getAdapter().getCount() == 2);
         View fixed = rowView(fixedList, 0);
@@ -278,7 +278,7 @@ public class MyDomainTest extends AppTest {
         rowView(instantList, 1).findViewById(R.id.llayout_mychuxingjs_jishi).performClick();
         assertEquals(1, ((ListView) first.findViewById(R.id.myListView_mychuxingjs_detail)).getAdapter().getCount());
         // a refresh that the server refuses leaves no row on the instant tab
-        Mychuxing2.tabhost1.setCurrentTab(1);
+        Mychuxing2.tabhost.setCurrentTab(1);
         waitFor(() -> instantList.getChildCount() == 2);
         CommonPara.URL = server.url() + "closed/";
         swipeRefresh(trips.findViewById(R.id.swipe_mychuxing2_refresh2));
@@ -299,7 +299,7 @@ public class MyDomainTest extends AppTest {
         assertEquals(0, call("GET", "trip/user/", session(ME)).getJSONArray("results").length());
         // the last fixed booking too: the list then shows no row
         pressOk();
-        Mychuxing2.tabhost1.setCurrentTab(0);
+        Mychuxing2.tabhost.setCurrentTab(0);
         ListView fixedList = trips.findViewById(R.id.listview_mychuxing2_guding);
         View fixed = rowView(fixedList, 0);
         fixed.findViewById(R.id.llayout_mychuxing_guding).performClick();

@@ -139,7 +139,7 @@ public class TripTest extends AppTest {
         int owners = rowOf(pinche, "火车站");
         View recycled = list.getAdapter().getView(owners, list.getAdapter().getView(1 - owners, null, list), list);
         assertEquals(View.GONE, recycled.findViewById(R.id.text_pinche_chuzhuprice).getVisibility());
-        Pinche.tabhost1.setCurrentTab(0);
+        Pinche.tabhost.setCurrentTab(0);
         assertEquals("星期：1,3,5", row(list, rowOf(pinche, "东湖小区")).getDate());
         assertEquals("星期：2", row(list, rowOf(pinche, "Candidate Hall")).getDate());
         assertEquals("(星期:2)", text(openRow(pinche, "Candidate Hall"), R.id.textview_pinchedetail_dateOrweek));
@@ -226,7 +226,7 @@ public class TripTest extends AppTest {
         monday.set(2026, Calendar.DECEMBER, 14, 12, 0);
         SystemClock.setCurrentTimeMillis(monday.getTimeInMillis());
         Activity pinche = tab(login(STUDENT, "secret1"), 0);
-        Pinche.tabhost1.setCurrentTab(0);
+        Pinche.tabhost.setCurrentTab(0);
         Pinchedetail detail = openRow(pinche, "东湖小区");
         assertEquals("(星期:1,3,5)", text(detail, R.id.textview_pinchedetail_dateOrweek));
         click(detail, R.id.btn_pinchedetail_join);

@@ -156,11 +156,11 @@ public class CampusActitivityList extends BaseTitleActivity {
                                     public void onItemClick(AdapterView<?> parent, View view, int position,
                                                             long id) {
 
-                                        Intent intent4 = new Intent(getApplicationContext(), HuodongDetail.class);
+                                        Intent intent = new Intent(getApplicationContext(), HuodongDetail.class);
                                         //将activityId传过去
                                         HuodongDetail.activityId = idList.get(position);
                                         HuodongDetail.BACK_ACTIVITY_FLAG = 1;
-                                        startActivity(intent4);
+                                        startActivity(intent);
                                         CampusActitivityList.this.finish();
                                     }
                                 });
@@ -214,8 +214,8 @@ public class CampusActitivityList extends BaseTitleActivity {
         imgTitleRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent5 = new Intent(CampusActitivityList.this, HuodongActivity.class);
-                startActivity(intent5);
+                Intent intent = new Intent(CampusActitivityList.this, HuodongActivity.class);
+                startActivity(intent);
             }
         });
     }

@@ -52,7 +52,7 @@ public class Pinche extends BaseActivity implements View.OnClickListener{
 	private List<JSONObject> JiShiList=new ArrayList<JSONObject>();
 	private List<Integer> GuDingidList=new ArrayList<Integer>();
 	private LocalActivityManager manager;
-	public static TabHost tabhost1;
+	public static TabHost tabhost;
 	private int[] mImageViewArray = new int[]{R.drawable.tab_guding,
             R.drawable.tab_jishi};
 	public List<Integer> idList = new ArrayList<Integer>();
@@ -103,7 +103,7 @@ public class Pinche extends BaseActivity implements View.OnClickListener{
 	public void getPincheFenLeiInfo(){
 		// Tab 0 shows fixed trips and any other tab shows dynamic trips. The same rule is repeated
 		// in the tab change listener.
-		if(tabhost1.getCurrentTab()==0){
+		if(tabhost.getCurrentTab()==0){
 			chuxingList.clear();
 			for(int i=0;i<GuDingList.size();i++){
 			PincheInfo(GuDingList.get(i));
@@ -226,28 +226,28 @@ public class Pinche extends BaseActivity implements View.OnClickListener{
 
 	private void inittabhost() {
 		
-		 tabhost1.setup();
-		 tabWidget = tabhost1.getTabWidget();
+		 tabhost.setup();
+		 tabWidget = tabhost.getTabWidget();
 
-	        tabhost1.setup(manager);
+	        tabhost.setup(manager);
 
 	        for (int i = 0; i < 2; i++) {
 	            // Both tabs use the same ListView as content, with tags "0" and "1". Only the list
 	            // data changes between them.
-	            tabhost1.addTab(tabhost1.newTabSpec(String.valueOf(i)).setIndicator(getTabItemView(i)).setContent(R.id.listview_pinche_info));
+	            tabhost.addTab(tabhost.newTabSpec(String.valueOf(i)).setIndicator(getTabItemView(i)).setContent(R.id.listview_pinche_info));
 	        }
 	        // The screen opens on tab 1, the dynamic trips.
-	        tabhost1.setCurrentTab(1);
+	        tabhost.setCurrentTab(1);
 		
 		getPincheMessage();
 		// The request above is asynchronous, so the lists are usually still empty here. The
 		// visible list is filled when onResponse calls getPincheFenLeiInfo.
 		getPincheFenLeiInfo();
-		tabhost1.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+		tabhost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			
 			@Override
 			public void onTabChanged(String arg0) {
-				if(tabhost1.getCurrentTab()==0){
+				if(tabhost.getCurrentTab()==0){
 					chuxingList.clear();
 					for(int i=0;i<GuDingList.size();i++){
 					PincheInfo(GuDingList.get(i));
@@ -302,8 +302,8 @@ public class Pinche extends BaseActivity implements View.OnClickListener{
 			// chuxingList_search is only cleared when the search icon is tapped, so entries add up
 			// across refreshes and tab switches.
 			chuxingList_search.add(pla_search);
-			Chuxinginfo pla1=new Chuxinginfo(numstatus, carowner_status, published, start_point, end_point, middle_points, time, total_number, current_number, price);
-			chuxingList.add(pla1);
+			Chuxinginfo pla=new Chuxinginfo(numstatus, carowner_status, published, start_point, end_point, middle_points, time, total_number, current_number, price);
+			chuxingList.add(pla);
         	// A new adapter is set for every parsed entry, so the list shows the entries added so
         	// far.
         	ChuxingInfoAdapter adapter=new ChuxingInfoAdapter(Pinche.this, R.layout.chuxing_list_item, chuxingList);
@@ -313,19 +313,19 @@ public class Pinche extends BaseActivity implements View.OnClickListener{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {  
-					Intent intent4= new Intent(Pinche.this,Pinchedetail.class);
+					Intent intent= new Intent(Pinche.this,Pinchedetail.class);
 					
 					// Tab 1 holds dynamic trips and uses the bare id as the detail path. Tab 0
 					// holds fixed trips and uses "static/" plus the id. The position must index
 					// the list that belongs to the current tab.
-					if(tabhost1.getCurrentTab()==1){
+					if(tabhost.getCurrentTab()==1){
 						Pinchedetail.TRIP_URL=""+idList.get(position);
-						startActivity(intent4);
+						startActivity(intent);
 						Pinche.this.finish(); 
 					}else{
 					
 					Pinchedetail.TRIP_URL="static/"+GuDingidList.get(position);
-					startActivity(intent4); 
+					startActivity(intent); 
 					Pinche.this.finish();
 					}
 				}	
@@ -358,7 +358,7 @@ public class Pinche extends BaseActivity implements View.OnClickListener{
 		  imgSearch=(ImageView) findViewById(R.id.img_pinche_search);
 		  listView=(ListView) findViewById(R.id.listview_pinche_info);
 		  refreshableView=(RefreshableView) findViewById(R.id.refreshable_pinche_view);
-		  tabhost1=(TabHost) findViewById(R.id.tabhost_pinche);
+		  tabhost=(TabHost) findViewById(R.id.tabhost_pinche);
 	  }
 	private void setListener(){
 		 imgSearch.setOnClickListener(this);
@@ -375,7 +375,7 @@ public class Pinche extends BaseActivity implements View.OnClickListener{
 			GuDingList.clear();
 			chuxingList_search.clear();
 			
-			Log.e("拼车的tab", tabhost1.getCurrentTab()+"///"+tabhost1.getCurrentTabTag());
+			Log.e("拼车的tab", tabhost.getCurrentTab()+"///"+tabhost.getCurrentTabTag());
 			// The lists are refilled by a response that may arrive after this activity has
 			// finished. Only the current tab's entries are added to chuxingList_search.
 			getPincheMessage();

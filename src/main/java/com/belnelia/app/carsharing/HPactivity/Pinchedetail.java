@@ -280,13 +280,13 @@ public class Pinchedetail extends BaseTitleActivity
 								ToastUtil.showToastInfo(message);
 							}
 								String results=jsonObject.getString("results");
-								JSONObject jsonObject1=new JSONObject(results);
-								carowner_status=jsonObject1.getString("status");
-								textDriver.setText(jsonObject1.getString("driver_name"));
+								JSONObject resultsObject=new JSONObject(results);
+								carowner_status=resultsObject.getString("status");
+								textDriver.setText(resultsObject.getString("driver_name"));
 								// These checks look for the keys themselves.
-								if(jsonObject1.has("identifier"))
+								if(resultsObject.has("identifier"))
 								{
-								switch (jsonObject1.getString("identifier")) 
+								switch (resultsObject.getString("identifier")) 
 								{
 								case "0":
 									textIdentifier.setText("(学生)");
@@ -301,23 +301,23 @@ public class Pinchedetail extends BaseTitleActivity
 									break;
 								}
 								}
-								textStart.setText(jsonObject1.getString("start_point"));
-								textDtnt.setText(jsonObject1.getString("end_point"));
+								textStart.setText(resultsObject.getString("start_point"));
+								textDtnt.setText(resultsObject.getString("end_point"));
 								// A "date" marks a single-date trip. Otherwise the weekdays string
 								// is kept for the join dialog and the price row is shown.
-								if(jsonObject1.has("date"))
+								if(resultsObject.has("date"))
 								{
-									textdateOrweek.setText("("+jsonObject1.getString("date")+")");
+									textdateOrweek.setText("("+resultsObject.getString("date")+")");
 								}
 								else
 								{	
-									str_weekdays=jsonObject1.getString("weekdays");
+									str_weekdays=resultsObject.getString("weekdays");
 									textdateOrweek.setText("(星期:"+ WeekUtils.uploadToShowWeek(str_weekdays)+")");
 									llayoutAllPrice.setVisibility(View.VISIBLE);
-									textPrice.setText(jsonObject1.getString("price"));
+									textPrice.setText(resultsObject.getString("price"));
 								}
-								String stringmiddle=jsonObject1.getString("middle_points");
-								String driver_avatar=jsonObject1.getString("driver_avatar");
+								String stringmiddle=resultsObject.getString("middle_points");
+								String driver_avatar=resultsObject.getString("driver_avatar");
 								if(!driver_avatar.isEmpty())
 								{
 									getDriver_avatar(driver_avatar);      //获取司机头像
@@ -325,15 +325,15 @@ public class Pinchedetail extends BaseTitleActivity
 							    // Middle points arrive comma-separated and are shown one per line.
 							    stringmiddle=stringmiddle.replaceAll(",", "\n");
 								textMiddle1.setText(stringmiddle);
-								textTime.setText(jsonObject1.getString("time"));
-								textNum.setText(jsonObject1.getString("total_number"));
-								textTotnum.setText(jsonObject1.getString("current_number"));
-								textPrice.setText(jsonObject1.getString("price"));
+								textTime.setText(resultsObject.getString("time"));
+								textNum.setText(resultsObject.getString("total_number"));
+								textTotnum.setText(resultsObject.getString("current_number"));
+								textPrice.setText(resultsObject.getString("price"));
 								// This block runs after the date/weekday check, so when "contact"
 								// is present it has the final say on price-row visibility.
-								if(jsonObject1.has("contact"))
+								if(resultsObject.has("contact"))
 								{
-								textPhonenum.setText(jsonObject1.getString("contact"));
+								textPhonenum.setText(resultsObject.getString("contact"));
 								if(carowner_status.contains("1"))
 								{
 									llayoutAllPrice.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class Pinchedetail extends BaseTitleActivity
 								}
 								else
 								{
-									textPhonenum.setText(jsonObject1.getString("phone"));
+									textPhonenum.setText(resultsObject.getString("phone"));
 								}
 						} catch (JSONException e) 
 						{
@@ -400,11 +400,11 @@ public class Pinchedetail extends BaseTitleActivity
 				// reopens Tabholder and closes this screen.
 				if(TRIP_URL.contains("static"))
 				{
-					Pinche.tabhost1.setCurrentTab(0);
+					Pinche.tabhost.setCurrentTab(0);
 				}
 				else
 				{
-					Pinche.tabhost1.setCurrentTab(1);
+					Pinche.tabhost.setCurrentTab(1);
 				}
 				MainApplication mainApplication=(MainApplication) getApplicationContext();
 				mainApplication.setCURRENT_TAB_FLAG(0);
@@ -434,11 +434,11 @@ public class Pinchedetail extends BaseTitleActivity
 				// Same navigation as the title back button, so the two must stay in step.
 				if(TRIP_URL.contains("static"))
 				{
-					Pinche.tabhost1.setCurrentTab(0);
+					Pinche.tabhost.setCurrentTab(0);
 				}
 				else
 				{
-					Pinche.tabhost1.setCurrentTab(1);
+					Pinche.tabhost.setCurrentTab(1);
 				}
 				MainApplication mainApplication=(MainApplication) getApplicationContext();
 				mainApplication.setCURRENT_TAB_FLAG(0);

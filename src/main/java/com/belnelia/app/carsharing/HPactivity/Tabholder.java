@@ -208,8 +208,8 @@ public class Tabholder extends Activity {
                             int login_status = jsonObject.getInt("status");
                             String message = jsonObject.getString("message");
                             String results = jsonObject.getString("results");
-                            JSONObject json2 = new JSONObject(results);
-                            final String username = json2.getString("username");
+                            JSONObject resultsObject = new JSONObject(results);
+                            final String username = resultsObject.getString("username");
                             if (login_status == 200) {
                                 ParseJsonUtils jsonUtils = new ParseJsonUtils();
                                 jsonUtils.parseJson(jsonObject);

@@ -427,30 +427,30 @@ public class MyDomain extends BaseTitleActivity implements View.OnClickListener 
 		// Opening info, trips or points finishes this screen, while activities and settings leave
 		// it on the back stack.
 		case R.id.llayout_mydomain_info:
-			Intent intent4 = new Intent(this,MyInfo1.class);
-			startActivity(intent4);
+			Intent infoIntent = new Intent(this,MyInfo1.class);
+			startActivity(infoIntent);
 			
 			finish();
 			break;
 		case R.id.llayout_mydomain_chuxing:
-                Intent intent44 = new Intent(this, Mychuxing2.class);
+                Intent chuxingIntent = new Intent(this, Mychuxing2.class);
                 // finish() only schedules this activity to close, so starting the next one
                 // afterwards still works.
                 finish();
-                startActivity(intent44);			
+                startActivity(chuxingIntent);			
 			break;
 		case R.id.llayout_mydomain_huodong:
-                Intent intent5 = new Intent(this,MyHuodong.class);
-                startActivity(intent5);			
+                Intent huodongIntent = new Intent(this,MyHuodong.class);
+                startActivity(huodongIntent);			
 			break;
 		case R.id.llayout_mydomain_jifen:
-                Intent intent6 = new Intent(this,MyJifen1.class);
-                startActivity(intent6);
+                Intent jifenIntent = new Intent(this,MyJifen1.class);
+                startActivity(jifenIntent);
                 finish();			
 			break;
 		case R.id.llayout_mydomain_set:
-                Intent intent7 = new Intent(this,Myset.class);
-                startActivity(intent7);			
+                Intent setIntent = new Intent(this,Myset.class);
+                startActivity(setIntent);			
 			break;
 		default:
 			break;

@@ -162,9 +162,9 @@ public class MyHuodong extends BaseTitleActivity {
                                 // must be set before startActivity.
                                 HuodongDetail.activityId = idList.get(position);
                                 HuodongDetail.activitydeleteId = deleteIdList.get(position);
-                                Intent intent4 = new Intent(MyHuodong.this, HuodongDetail.class);
+                                Intent intent = new Intent(MyHuodong.this, HuodongDetail.class);
                                 HuodongDetail.BACK_ACTIVITY_FLAG = 0;
-                                startActivity(intent4);
+                                startActivity(intent);
                             }
                         });
                     }

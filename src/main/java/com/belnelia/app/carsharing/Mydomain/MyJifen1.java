@@ -175,11 +175,11 @@ public class MyJifen1 extends BaseTitleActivity {
                         creditList.clear();
                         String myresult = jsonObject.getString("results");
                         Log.e("结果", myresult);
-                        JSONObject jsonObject1 = new JSONObject(myresult);
-                        String credits = jsonObject1.getString("credits");
+                        JSONObject resultsObject = new JSONObject(myresult);
+                        String credits = resultsObject.getString("credits");
                         Log.e("credits1", credits);
                         myjifen.setText(Html.fromHtml("已有：<font color='#ff0ff0'>" + credits + "</font>分"));
-                        JSONArray jsonArray = jsonObject1.getJSONArray("awards");
+                        JSONArray jsonArray = resultsObject.getJSONArray("awards");
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             // add(i, …) appends here, because the lists were just cleared and i

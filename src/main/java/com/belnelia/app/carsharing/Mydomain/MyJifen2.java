@@ -103,15 +103,15 @@ public class MyJifen2 extends BaseTitleActivity {
                             // text.
                             if (status == 200) {//返回成功，给其他控件赋值；
                                 String myresult = jsonObject.getString("results");
-                                JSONObject jsonObject1 = new JSONObject(myresult);
+                                JSONObject resultsObject = new JSONObject(myresult);
                                 //取得图片地址；通过另外一个接口去获得图片
-                                picture = jsonObject1.getString("picture");
+                                picture = resultsObject.getString("picture");
                                 Log.e("picture", picture);
                                 getGoodsImage(picture);
 
-                                textName.setText(jsonObject1.getString("full_name"));
-                                textGuige.setText(jsonObject1.getString("params"));
-                                textDetail.setText(jsonObject1.getString("detail"));
+                                textName.setText(resultsObject.getString("full_name"));
+                                textGuige.setText(resultsObject.getString("params"));
+                                textDetail.setText(resultsObject.getString("detail"));
                             }
 
                         } catch (JSONException e) {

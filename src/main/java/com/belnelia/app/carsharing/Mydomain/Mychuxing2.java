@@ -82,7 +82,7 @@ public class Mychuxing2 extends BaseTitleActivity {
     /**
      * This field is assigned in bindId. Any use before bindId sees null.
      */
-    public static TabHost tabhost1;
+    public static TabHost tabhost;
     private int[] mImageViewArray = {R.drawable.tab_guding,R.drawable.tab_jishi};
     private TabWidget tabWidget; 
     
@@ -110,7 +110,7 @@ public class Mychuxing2 extends BaseTitleActivity {
         // TabHost.setup.
         manager = new LocalActivityManager(Mychuxing2.this,true);
         manager.dispatchCreate(savedInstanceState);
-        // tabhost1设置
+        // tabhost设置
         inittabhost();
         // The instant tab's pull-to-refresh reloads both lists. The spinner is cleared after a
         // fixed 3000 ms delay, before the requests start, not when a response arrives.
@@ -183,29 +183,29 @@ public class Mychuxing2 extends BaseTitleActivity {
 	}
 	
 	private void  inittabhost(){
-		tabhost1.setup();
-		tabWidget = tabhost1.getTabWidget();
+		tabhost.setup();
+		tabWidget = tabhost.getTabWidget();
 		// TabHost.setup(manager) needs the LocalActivityManager that onCreate creates and
-		// dispatches before calling inittabhost. bindId must also have run, because tabhost1 is
+		// dispatches before calling inittabhost. bindId must also have run, because tabhost is
 		// assigned there.
-		tabhost1.setup(manager);
+		tabhost.setup(manager);
 		int[] int_lists = {R.id.listview_mychuxing2_guding,R.id.listview_mychuxing2_jishi};
         for(int i=0;i<2;i++){
         	// Tab tags are "0" and "1". The content of each tab is one of the two list views, in
         	// the same order as mImageViewArray.
-        	tabhost1.addTab(tabhost1.newTabSpec(String.valueOf(i))
+        	tabhost.addTab(tabhost.newTabSpec(String.valueOf(i))
         			.setIndicator(getTabItemView(i)).setContent(int_lists[i]));
         }
         // The instant tab (index 1) is shown first. The change listener is registered only after
         // this call, so the initial selection does not trigger a second fetch on top of the ones
         // in onCreate.
-        tabhost1.setCurrentTab(1);
-        tabhost1.setOnTabChangedListener(new OnTabChangeListener() {	
+        tabhost.setCurrentTab(1);
+        tabhost.setOnTabChangedListener(new OnTabChangeListener() {	
 			@Override
 			public void onTabChanged(String arg0) {
 				// Tab 0 is fixed routes and tab 1 is instant routes. Each switch shows only that
 				// tab's refresh layout and list, then refetches that tab's data.
-				if(tabhost1.getCurrentTab() == 0){
+				if(tabhost.getCurrentTab() == 0){
 					swip_refresh.setVisibility(View.VISIBLE);
 					swip_refresh2.setVisibility(View.GONE);
 					listview_guding.setVisibility(View.VISIBLE);
@@ -923,7 +923,7 @@ public class Mychuxing2 extends BaseTitleActivity {
 	private void bindId() {
 		swip_refresh = (SwipeRefreshLayout)findViewById(R.id.swipe_mychuxing2_refresh);
 		swip_refresh2 = (SwipeRefreshLayout)findViewById(R.id.swipe_mychuxing2_refresh2);
-		tabhost1 = (TabHost)findViewById(R.id.tabhost_pinche);
+		tabhost = (TabHost)findViewById(R.id.tabhost_pinche);
 		listview_guding = (ListView)findViewById(R.id.listview_mychuxing2_guding);
 		listview_jishi = (ListView)findViewById(R.id.listview_mychuxing2_jishi);
 	}
