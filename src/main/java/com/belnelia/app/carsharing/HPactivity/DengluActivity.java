@@ -27,6 +27,7 @@ import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.R;
 import com.belnelia.app.carsharing.SysApplication;
 import com.belnelia.app.carsharing.base.BaseTitleActivity;
+import com.belnelia.app.carsharing.util.ComParameter;
 import com.belnelia.app.carsharing.util.LoginInfoUtils;
 import com.belnelia.app.carsharing.util.ParseJsonUtils;
 import com.belnelia.app.carsharing.util.StringUtil;
@@ -136,7 +137,7 @@ public class DengluActivity extends BaseTitleActivity implements View.OnClickLis
                             int login_status = jsonObject.getInt("status");
                             String message = jsonObject.getString("message");
                             ParseJsonUtils parseJsonUtils = new ParseJsonUtils();
-                            if (login_status == 200) {
+                            if (login_status == ComParameter.LOGIN_SUCCESS) {
                                 String results = jsonObject.getString("results");
                                 if (results.isEmpty()) {
                                     StringUtil.judgeMessage(DengluActivity.this, "账号异常");

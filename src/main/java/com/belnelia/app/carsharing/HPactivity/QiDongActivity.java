@@ -26,6 +26,7 @@ import com.belnelia.app.carsharing.CommonPara;
 import com.belnelia.app.carsharing.MainApplication;
 import com.belnelia.app.carsharing.R;
 import com.belnelia.app.carsharing.base.BaseActivity;
+import com.belnelia.app.carsharing.util.ComParameter;
 import com.belnelia.app.carsharing.util.InfoUtils;
 import com.belnelia.app.carsharing.util.LoginInfoUtils;
 import com.belnelia.app.carsharing.util.ParseJsonUtils;
@@ -181,7 +182,7 @@ if(getLoginInfo.length()!=0) {
                             JSONObject resultsObject = new JSONObject(results);
                             String username = resultsObject.getString("username");
                             ParseJsonUtils tempPJU = new ParseJsonUtils();
-                            if (login_status == 200) {//如果登录成功:status== 200
+                            if (login_status == ComParameter.LOGIN_SUCCESS) {//如果登录成功:status== 200
                                 tempPJU.parseJson(jsonObject);
                                 Log.e("登录成功后Cookie的值", "" + cookieMsgCode.length());
                                 MainApplication tempApp = (MainApplication) getApplication();

@@ -30,6 +30,7 @@ import com.belnelia.app.carsharing.Mydomain.MyDomain;
 import com.belnelia.app.carsharing.R;
 import com.belnelia.app.carsharing.SysApplication;
 import com.belnelia.app.carsharing.custom.UserInfo;
+import com.belnelia.app.carsharing.util.ComParameter;
 import com.belnelia.app.carsharing.util.InfoUtils;
 import com.belnelia.app.carsharing.util.LoginInfoUtils;
 import com.belnelia.app.carsharing.util.ParseJsonUtils;
@@ -210,7 +211,7 @@ public class Tabholder extends Activity {
                             String results = jsonObject.getString("results");
                             JSONObject resultsObject = new JSONObject(results);
                             final String username = resultsObject.getString("username");
-                            if (login_status == 200) {
+                            if (login_status == ComParameter.LOGIN_SUCCESS) {
                                 ParseJsonUtils jsonUtils = new ParseJsonUtils();
                                 jsonUtils.parseJson(jsonObject);
                                 MainApplication mainApplication = (MainApplication) getApplication();

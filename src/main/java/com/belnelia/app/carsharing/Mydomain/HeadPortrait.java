@@ -91,7 +91,7 @@ public class HeadPortrait extends BaseTitleActivity {
             public void onResponse(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.getInt("status") == 200) {
+                    if (jsonObject.getInt("status") == ComParameter.UPDATE_USER_PIC_SUCCESS) {
                         ToastUtil.showToastInfo(HeadPortrait.this, "头像上传成功");
                         finish();
                     } else {

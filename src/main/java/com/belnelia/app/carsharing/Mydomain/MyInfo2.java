@@ -722,7 +722,7 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
 
             textchuxinginfo.setText("（此出行无效）");
             // Red marks an invalid trip.
-            textchuxinginfo.setTextColor(Color.rgb(255, 0, 0));
+            textchuxinginfo.setTextColor(Color.RED);
         } else {
             textchuxinginfo.setText("（此出行有效）");
             // Cyan marks a valid trip.

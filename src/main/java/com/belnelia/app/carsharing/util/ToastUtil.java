@@ -12,12 +12,11 @@ public class ToastUtil {
     public static final int SHOW_LEVEL = 1;
 	// 显示Toast
 	public static void showToastInfo(Context mContext, String info) {
-		// LEVEL 0 is passed as the Toast duration, which is Toast.LENGTH_SHORT.
-		Toast.makeText(mContext, info, LEVEL).show();
+		Toast.makeText(mContext, info, Toast.LENGTH_SHORT).show();
 	}
 	public static void showToastInfo( String info) {
 		// ActivityController.ACTIVITY must be set before this overload is used.
-		Toast.makeText(ActivityController.ACTIVITY, info, LEVEL).show();
+		Toast.makeText(ActivityController.ACTIVITY, info, Toast.LENGTH_SHORT).show();
 	}
 
 }
