@@ -6,8 +6,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
-import java.util.Objects;
-
 public class NetUtil {
     private static Context context;
     private static RequestQueue requestQueue;
@@ -17,14 +15,14 @@ public class NetUtil {
         initRequestQueue();
         requestQueue.add(request);
     }
-    public static void addRequest(Request request , Objects tag) {
+    public static void addRequest(Request request , Object tag) {
         request.setTag(tag);
         addRequest(request);
     }
     public static void init(Context context) {
         NetUtil.context = context;
     }
-    public static void cancelRequest(Objects tag) {
+    public static void cancelRequest(Object tag) {
         requestQueue.cancelAll(tag);
     }
     private static void initRequestQueue() {
