@@ -102,7 +102,7 @@ public class SearchPinCheActivity extends Activity {
      * scratch, so repeated calls never accumulate duplicates.
      */
     private void changeData(String s){
-        if (!s.toString().isEmpty()) {
+        if (!s.isEmpty()) {
             idList.clear();
             startList.clear();
             middleList.clear();
@@ -113,7 +113,7 @@ public class SearchPinCheActivity extends Activity {
             totnumList.clear();
             priceList.clear();
             ownerstatusList.clear();
-            getSearchResult(s.toString());
+            getSearchResult(s);
             listview_result.setAdapter(new MyAdapter());
             listview_result.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -214,8 +214,7 @@ public class SearchPinCheActivity extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = null;
-            view = getLayoutInflater().inflate(R.layout.chuxing_list_item, null);
+            View view = getLayoutInflater().inflate(R.layout.chuxing_list_item, null);
             TextView tv_start = (TextView)view.findViewById(R.id.text_pinche_start);
             TextView tv_middle = (TextView)view.findViewById(R.id.text_pinche_middle);
             TextView tv_dtnt = (TextView)view.findViewById(R.id.text_pinche_dtnt);

@@ -82,7 +82,7 @@ public class StartPin extends BaseTitleActivity implements View.OnClickListener{
 				else if(edittextCMaxnum.getText().toString().isEmpty()){
 					StringUtil.judgeMessage(StartPin.this, "最大拼车人数不能为空");
 				}
-				else if(!StringUtil.isperson(""+edittextCMaxnum.getText().toString())){
+				else if(!StringUtil.isperson(edittextCMaxnum.getText().toString())){
 					StringUtil.judgeMessage(StartPin.this, "最大拼车人数应在1到6之间");
 				}
 				else if(edittextFee.getText().toString().isEmpty()){
@@ -290,7 +290,7 @@ public class StartPin extends BaseTitleActivity implements View.OnClickListener{
 				// validation.
 				if(userInfo.getIs_student().equals("0")){
 					map.put("price", edittextFee.getText().toString());
-					map.put("total_number", ""+edittextCMaxnum.getText().toString());
+					map.put("total_number", edittextCMaxnum.getText().toString());
 				}
 				/*中间路径*/
 				StringBuilder StrBufMiddle = new StringBuilder();
@@ -312,8 +312,8 @@ public class StartPin extends BaseTitleActivity implements View.OnClickListener{
 					map.put("middle_points", stringMiddle);
 				}
 				map.put("date", strDate);
-				map.put("start_point", ""+edittextStart.getText().toString());
-				map.put("end_point", ""+edittextDtnt.getText().toString());
+				map.put("start_point", edittextStart.getText().toString());
+				map.put("end_point", edittextDtnt.getText().toString());
 				map.put("time", textTime1.getText().toString());
 				map.put("contact", edittextPhonenum.getText().toString());
 				return map;

@@ -431,7 +431,7 @@ public class ZhuceCarowner extends BaseTitleActivity {
                                 map.put("out_time", time);
                                 map.put("startpoint", start);
                                 map.put("endpoint", dtnt);
-                                map.put("price", "" + edittextPrice.getText().toString());
+                                map.put("price", edittextPrice.getText().toString());
 
                                 StringBuilder StrBufMiddle = new StringBuilder();
 
@@ -511,7 +511,7 @@ public class ZhuceCarowner extends BaseTitleActivity {
                         ToastUtil.showToastInfo(getApplicationContext(), "注册成功");
                     } else {
                         StringUtil.judgeMessage(
-                                ZhuceCarowner.this, "" + msg);
+                                ZhuceCarowner.this, msg);
                     }
                 } catch (JSONException e) {
                     StringUtil.judgeMessage(ZhuceCarowner.this, "网络问题，请稍后注册");

@@ -284,7 +284,7 @@ public class ZhuceStuActivity extends BaseTitleActivity {
                         ToastUtil.showToastInfo(getApplicationContext(), info);
                     } else {
                         // Any other message from the server is shown to the user as it stands.
-                        StringUtil.judgeMessage(ZhuceStuActivity.this, "" + msg);
+                        StringUtil.judgeMessage(ZhuceStuActivity.this, msg);
                     }
                 } catch (JSONException e) {
                     StringUtil.judgeMessage(ZhuceStuActivity.this, "网络问题，请稍后注册");

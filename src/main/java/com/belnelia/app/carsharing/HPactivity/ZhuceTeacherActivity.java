@@ -415,7 +415,7 @@ public class ZhuceTeacherActivity extends BaseTitleActivity {
                                     // with at least one day ticked. Otherwise it holds display
                                     // numbers like "1,3".
                                     map.put("weekdays",WeekUtils.showToUploadWeek(str_show_week));
-                                    map.put("price",""+edittextPrice.getText().toString());
+                                    map.put("price",edittextPrice.getText().toString());
                                     // This is whatever textTime shows: "HH:mm" after a pick, or
                                     // the layout's initial text if no time was chosen.
                                     map.put("out_time", time);
@@ -491,7 +491,7 @@ public class ZhuceTeacherActivity extends BaseTitleActivity {
                                 finish();
                                 ToastUtil.showToastInfo(getApplicationContext(), "注册成功");
                             }else{
-                                StringUtil.judgeMessage(ZhuceTeacherActivity.this,""+msg);
+                                StringUtil.judgeMessage(ZhuceTeacherActivity.this,msg);
                             }
 
                         } catch (JSONException e) {

@@ -283,7 +283,7 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
                                     StringUtil.judgeMessage(MyInfo2.this, str_Static_Status);
                                     userInfo.setWeekly(textCXweekly.getText().toString());
                                     userInfo.setMytriptime(textCXtime.getText().toString());
-                                    userInfo.setPrice("" + editPrice.getText().toString());
+                                    userInfo.setPrice(editPrice.getText().toString());
                                     String stringMiddle = "";
                                     StringBuilder StrBufMiddle = new StringBuilder();
                                     StringBuilder StrBufMiddle1 = new StringBuilder();
@@ -368,7 +368,7 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
                         map.put("middle_points", stringMiddle);
                     }
 
-                    map.put("price", "" + editPrice.getText().toString());
+                    map.put("price", editPrice.getText().toString());
                     map.put("startpoint", editStart.getText().toString());
                     map.put("endpoint", editDtnt.getText().toString());
 
@@ -549,7 +549,7 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
                                     userInfo.setMytriptime(textCXtime.getText().toString());
                                     userInfo.setNickname(editName.getText().toString());
                                     userInfo.setContact_phone(editPhone.getText().toString());
-                                    userInfo.setPrice("" + editPrice.getText().toString());
+                                    userInfo.setPrice(editPrice.getText().toString());
                                     String stringMiddle = "";
                                     StringBuilder StrBufMiddle = new StringBuilder();
                                     StringBuilder StrBufMiddle1 = new StringBuilder();
