@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3 to 9: log in, choose and fill a registration form, ask for a code, reset the password. */
+/** Log in, choose and fill a registration form, ask for a code, reset the password. */
 public class AccountTest extends AppTest {
 
     private static final String PHONE = "13911112222";

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 to 21: the campus activities, searching, publishing, joining, leaving and sharing. */
+/** The campus activities, searching, publishing, joining, leaving and sharing. */
 public class CampusActivityTest extends AppTest {
 
     private static final String ME = "13911110001", OTHER = "13911110002";

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the first launch's guide, and the later launches' login with the saved login. */
+/** The first launch's guide, and the later launches' login with the saved login. */
 public class LaunchTest extends AppTest {
 
     /** Starts the app from the manifest's launcher and lets its 3 s splash pass. */

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 to 34: my domain and the screens it leads to, and the WeChat callback entry. */
+/** My domain and the screens it leads to, and the WeChat callback entry. */
 public class MyDomainTest extends AppTest {
 
     private static final String ME = "13911110001", OTHER = "13911110002", TEACHER = "13911110003";

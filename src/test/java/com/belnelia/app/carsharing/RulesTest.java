@@ -31,7 +31,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules that the jobs rest on: form checks, weekday conversions, the cache file, the upload body. */
+/** The rules that the screens rest on: form checks, weekday conversions, the cache file, the upload body. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

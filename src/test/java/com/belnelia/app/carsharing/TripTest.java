@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 to 15: the main tabs, browsing, searching, the detail and joining, starting a car-pool. */
+/** The main tabs, browsing, searching, the detail and joining, starting a car-pool. */
 public class TripTest extends AppTest {
 
     private static final String STUDENT = "13911110001", OWNER = "13911110002", TEACHER = "13911110003";
