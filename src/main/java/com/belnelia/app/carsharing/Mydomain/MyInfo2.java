@@ -538,8 +538,8 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
                                     userInfo.setContact_phone(editPhone.getText().toString());
                                 } else {
                                     //线路状态
-                                    JSONObject job = new JSONObject(jsonObject.getString("results"));
-                                    String str_trip_status = job.getString("trip_status");
+                                    JSONObject resultsObject = new JSONObject(jsonObject.getString("results"));
+                                    String str_trip_status = resultsObject.getString("trip_status");
                                     if (str_trip_status.equals("0")) {
                                         userInfo.setStatic_status("已上线");
                                     } else {
