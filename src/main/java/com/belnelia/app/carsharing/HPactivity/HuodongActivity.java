@@ -131,7 +131,7 @@ public class HuodongActivity extends BaseTitleActivity implements View.OnTouchLi
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle("系统提示");
         alertDialogBuilder.setMessage(message);
-        alertDialogBuilder.show().show();
+        alertDialogBuilder.show();
     }
 
 

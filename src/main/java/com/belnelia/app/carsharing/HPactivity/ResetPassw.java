@@ -169,7 +169,6 @@ public class ResetPassw extends BaseTitleActivity {
 			phonenum = edittextPhonenum.getText().toString();// 获得电话号码
 			passw = edittextpassw.getText().toString();// 获得密码
 			String passwconfirm = edittextConfirm.getText().toString();// 获得确认密码
-			Boolean isrule = true;
 			// Checks run in this order and only the first failure is reported. For example,
 			// "abc12" passes isPassw but fails the 6-character minimum, and the code is checked
 			// only after both passwords match.

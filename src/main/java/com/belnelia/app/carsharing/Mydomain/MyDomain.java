@@ -131,7 +131,6 @@ public class MyDomain extends BaseTitleActivity implements View.OnClickListener 
 	           JSONObject jsonObject=new JSONObject(response);
 	           int status=jsonObject.getInt("status");
 	           if(status == 200){
-	        	   UserInfo user = new UserInfo();
 	        	   JSONArray results = jsonObject.getJSONArray("results");
                    Log.e("JSONArray", String.valueOf(results.length()));
                    // The fixed-trip request is only sent after this response succeeds with status
@@ -181,8 +180,6 @@ public class MyDomain extends BaseTitleActivity implements View.OnClickListener 
         	         JSONObject jsonObject=new JSONObject(response);
         	         int status=jsonObject.getInt("status");
         	         if(status == 200){
-        	         UserInfo user = new UserInfo();
-        	         String  results = jsonObject.getString("results");
         	         JSONArray jsonArray = jsonObject.getJSONArray("results");
                      Log.e("JSONArray", String.valueOf(jsonArray.length()));
                      // Stored statically in UserInfo so that getPersonInfo() shows the same count

@@ -102,7 +102,6 @@ public class MyHuodong extends BaseTitleActivity {
                         // The lists below run in parallel: index i in each one describes the same
                         // activity, and that index is also the row position in listView.
                         hdList.clear();
-                        String str_results = jso_all.getString("results");
                         JSONArray jsoAr_all = jso_all.getJSONArray("results");
                         int j = 0;
                         idList.clear();

@@ -188,7 +188,6 @@ public class MyJifen1 extends BaseTitleActivity {
                             titleList.add(i, jsonArray.getJSONObject(i).getString("title"));
                             imgList.add(i, jsonArray.getJSONObject(i).getString("picture"));
                             creditList.add(i, jsonArray.getJSONObject(i).getString("credit"));
-                            MyGridViewAdapter myGridViewAdapter=new MyGridViewAdapter();//自定义的一个私有内部类对象
                             gridView.setAdapter(null);
                             gridView.setAdapter(new MyGridViewAdapter());//自定义的GridView适配器
                             initgrid();

@@ -2,13 +2,11 @@ package com.belnelia.app.carsharing.Mydomain;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -200,7 +198,6 @@ public class MyJifen2 extends BaseTitleActivity {
 
     //弹出框
     private void initDialog() {
-        LayoutInflater applicationContext = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         dialog_view = getLayoutInflater().inflate(R.layout.dialog_duihuan, null);
         edt_contactperson = (EditText) dialog_view.findViewById(R.id.edittext_dialog_contactperson);
         edt_contactphone = (EditText) dialog_view.findViewById(R.id.edittext_dialog_phone);
