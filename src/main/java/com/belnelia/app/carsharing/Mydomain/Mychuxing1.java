@@ -151,18 +151,18 @@ public class Mychuxing1 extends BaseTitleActivity {
 		        //parent表示adapterview  
 		        //view表示点击的item  
 		        //position表示点击的是第几个item  
-		        HashMap<String, Object> map2 = new HashMap<String, Object>();
+		        HashMap<String, Object> chuxingMap = new HashMap<String, Object>();
 				//获取信息
-				map2.put("date", "19.34");
-				map2.put("time", "13:28");
-				map2.put("num", "7");
-				map2.put("phone", "13800000000");
-				map2.put("totnum", "30");
-				map2.put("price", "24");
+				chuxingMap.put("date", "19.34");
+				chuxingMap.put("time", "13:28");
+				chuxingMap.put("num", "7");
+				chuxingMap.put("phone", "13800000000");
+				chuxingMap.put("totnum", "30");
+				chuxingMap.put("price", "24");
 				// position indexes list_chuxing_child, which relies on the parallel lists above.
 				// Every click appends another row with these fixed values, so two clicks on one
 				// row give two identical children.
-				list_chuxing_child.get(position).add(map2);
+				list_chuxing_child.get(position).add(chuxingMap);
 				mychuxingAdapter.clearList();
 				mychuxingAdapter.updateList(list_chuxing,list_chuxing_child);
 				mychuxingAdapter.notifyDataSetChanged();

@@ -333,8 +333,8 @@ public class Mychuxing2 extends BaseTitleActivity {
 
 	private void getMyJiShiInfo() {
 		String jishiUrl = CommonPara.URL + "trip/user/";
-		RequestQueue requestGDQueue = ((MainApplication) getApplication()).getRequestQueue();
-		StringRequest stringGDRequest = new StringRequest(Request.Method.GET,
+		RequestQueue requestJSQueue = ((MainApplication) getApplication()).getRequestQueue();
+		StringRequest stringJSRequest = new StringRequest(Request.Method.GET,
 				jishiUrl, new Response.Listener<String>() {
 
 					@Override
@@ -397,7 +397,7 @@ public class Mychuxing2 extends BaseTitleActivity {
 				return map;
 			}
 		};
-		requestGDQueue.add(stringGDRequest);
+		requestJSQueue.add(stringJSRequest);
 
 	}                           // 即时路线数据
 
