@@ -68,16 +68,12 @@ public class UserInfo {
 		this.mytriptime = mytriptime;
 	}
 
-    /**
-     * These are void methods named like the class, not constructors. new UserInfo() runs the
-     * default constructor, and these change nothing unless called.
-     */
-    public void UserInfo(){}
+    public UserInfo(){}
     /**
      * my_activity_num goes to myhuodongnum and my_trip_num to mychuxingnum. avatar, weekly,
      * mytriptime and the point fields are left as they were.
      */
-    public  void UserInfo( String username,String password,
+    public  UserInfo( String username,String password,
     		 String gender, String contact_phone, String is_personal, String is_student,
     		String is_teacher, String register_time,String nick_name,String my_activity_num,String my_trip_num,
     		String static_status,String price)
