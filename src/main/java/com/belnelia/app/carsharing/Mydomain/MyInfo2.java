@@ -64,7 +64,7 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
     private RadioButton radio_male, radio_famale;
     private TimePickerDialog tpdialog = null;
     private String cookieMsgCode, userSex;
-    private String initUseSex;
+    private String initUserSex;
     private Handler handler = new Handler();
 
     private FrameLayout imgTitleLeft, imgTitleRight;
@@ -157,10 +157,10 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
         imgTitleLeft.setBackgroundResource(R.drawable.common_back);
         imgTitleRight = titleFragment.getView_titlefragment_right();
         imgTitleRight.setBackgroundResource(R.drawable.done);
-        initUseSex = userInfo.getGender();
+        initUserSex = userInfo.getGender();
         // Gender is kept locally as the text "男" or "女", but sent to the server as "0" or "1".
         // userSex holds the server form and follows the radio buttons from here on.
-        if (initUseSex.equals("男")) {
+        if (initUserSex.equals("男")) {
             radio_male.setChecked(true);
             userSex = "0";
         } else {
