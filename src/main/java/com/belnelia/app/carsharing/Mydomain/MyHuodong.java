@@ -306,9 +306,8 @@ public class MyHuodong extends BaseTitleActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK; the screen is finished before the default back handling also
-        // runs.
-        if (keyCode == 4)
+        // The screen is finished before the default back handling also runs.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
             finish();
         return super.onKeyDown(keyCode, event);
     }

@@ -199,9 +199,8 @@ public class MyInfo1 extends BaseTitleActivity implements View.OnClickListener {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Back goes to Tabholder with tab flag 3 rather than to
-		// whatever activity lies below.
-		if (keyCode == 4) {
+		// Back goes to Tabholder with tab flag 3 rather than to whatever activity lies below.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			MainApplication app = (MainApplication) getApplicationContext();
 			app.setCURRENT_TAB_FLAG(3);
 			startActivity(new Intent(this, Tabholder.class));

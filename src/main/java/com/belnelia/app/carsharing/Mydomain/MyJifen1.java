@@ -235,11 +235,11 @@ public class MyJifen1 extends BaseTitleActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 //需要设置跳转页面参数；
-                Intent intent4 = new Intent(MyJifen1.this, MyJifen2.class);
+                Intent intent = new Intent(MyJifen1.this, MyJifen2.class);
                 // The id goes through a static field, not an intent extra, so it must be set
                 // before startActivity. MyJifen2 reads it in onCreate.
                 MyJifen2.GoodsId = idList.get(i);
-                startActivity(intent4);
+                startActivity(intent);
             }
         });
     }
