@@ -382,7 +382,6 @@ public class ZhuceCarowner extends BaseTitleActivity {
             // Sent as shown in the text view, so it holds whatever the layout sets until a time is
             // picked.
             final String time = textTime.getText().toString();
-            textWeek.getText().toString();
             final String start = edittextStart.getText().toString();
             final String dtnt = edittextDtnt.getText().toString();
 

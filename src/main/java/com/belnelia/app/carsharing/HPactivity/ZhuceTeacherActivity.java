@@ -364,7 +364,6 @@ public class ZhuceTeacherActivity extends BaseTitleActivity {
             final String school=edittextSchool.getText().toString();
             final String captcha=edittextCaptcha.getText().toString();
             final String time=textTime.getText().toString();
-            textWeek.getText().toString();
             final String start=edittextStart.getText().toString();
             final String dtnt=edittextDtnt.getText().toString();
             Boolean islegalBasicInfo= StringUtil.isBasicInfo(

@@ -30,7 +30,7 @@ public class MyScrollFalseListView extends ListView {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean result = true;
-		switch (ev.getActionMasked() & MotionEvent.ACTION_MASK) {
+		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
 			result = super.dispatchTouchEvent(ev);
