@@ -107,13 +107,13 @@ public class DengluActivity extends BaseTitleActivity implements View.OnClickLis
                 ToastUtil.showToastInfo("请检查你的网络连接");
                 onRestart();
             } else {
-                reloadmyDomain();
+                showProgressAndLogin();
             }
         }
     };
 
     //LOgin--------------------------------------------------------------------------------------
-    public void reloadmyDomain() {
+    public void showProgressAndLogin() {
         progress = new ProgressDialog(this);
         progress.setTitle("系统提示");
         progress.setMessage("正在登录");

@@ -121,7 +121,7 @@ public class HuodongActivity extends BaseTitleActivity implements View.OnTouchLi
                 } else if (edittextMaxnum.getText().toString().isEmpty()) {
                     judgeMessage("请填写最大活动人数");
                 } else {
-                    reloadmyDomain();
+                    showProgressAndPost();
                 }
             }
         });
@@ -218,7 +218,7 @@ public class HuodongActivity extends BaseTitleActivity implements View.OnTouchLi
     /**
      * The spinner is non-cancelable. The POST starts one second later.
      */
-    public void reloadmyDomain() {
+    public void showProgressAndPost() {
         progress = new ProgressDialog(this);
         progress.setTitle("系统提示");
         progress.setMessage("正在发起活动");

@@ -389,11 +389,11 @@ public class HuodongDetail extends BaseTitleActivity {
     private View.OnClickListener joinBtnListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            reloadmyDomain();
+            showProgressAndJoin();
         }
     };
     private Handler handler = new Handler();
-    public void reloadmyDomain() {
+    public void showProgressAndJoin() {
         progress = new ProgressDialog(HuodongDetail.this);
         progress.setTitle("系统提示");
         progress.setMessage("正在加入活动");

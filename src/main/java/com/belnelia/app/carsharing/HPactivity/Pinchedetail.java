@@ -100,7 +100,7 @@ public class Pinchedetail extends BaseTitleActivity
 	}
 
 	/**加入拼车前的判断*/
-	public void reloadmyDomain()
+	public void checkBeforeJoin()
 	{
 		if(TRIP_URL.contains("static"))    //不用判是否为车主
 		{
@@ -568,7 +568,7 @@ public class Pinchedetail extends BaseTitleActivity
 		@Override
 		public void onClick(View view) 
 		{
-			reloadmyDomain();
+			checkBeforeJoin();
 		}
 	};
 	

@@ -93,7 +93,7 @@ public class StartPin extends BaseTitleActivity implements View.OnClickListener{
 				else{
 					// The request is sent only after every check above passes, so strDate has
 					// already been set by the date dialog.
-					reloadmyDomain();
+					showProgressAndStart();
 				}
 			}else{
 				if(edittextStart.getText().toString().isEmpty()){
@@ -112,7 +112,7 @@ public class StartPin extends BaseTitleActivity implements View.OnClickListener{
 									StringUtil.judgeMessage(StartPin.this, "请填写正确的电话号码");
 								}
 								else{
-									reloadmyDomain();
+									showProgressAndStart();
 								}
 
 							}
@@ -233,7 +233,7 @@ public class StartPin extends BaseTitleActivity implements View.OnClickListener{
 
 	public long temptime = 0;
 
-	public void reloadmyDomain(){
+	public void showProgressAndStart(){
 		progress = new ProgressDialog(this);
 		progress.setTitle("系统提示");
 		progress.setMessage("正在发起拼车");

@@ -75,7 +75,7 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
     private ProgressDialog progress;
 
     /**
-     * Runs one second after reloadmyDomain. The progress dialog is dismissed as soon as the
+     * Runs one second after showProgressAndChangeInfo. The progress dialog is dismissed as soon as the
      * request is queued, not when the server answers.
      */
     private Runnable runnable = new Runnable() {
@@ -213,7 +213,7 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
                         if (editName.getText().toString().isEmpty()) {
                             judgeMessage("名字不能为空");
                         } else {
-                            reloadmyDomain();
+                            showProgressAndChangeInfo();
                         }
                     }
 
@@ -224,7 +224,7 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
                         if (editName.getText().toString().isEmpty()) {
                             judgeMessage("名字不能为空");
                         } else {
-                            reloadmyDomain();
+                            showProgressAndChangeInfo();
                         }
                     }
 
@@ -489,7 +489,7 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
         builder.create().show();
     }
 
-    public void reloadmyDomain() {
+    public void showProgressAndChangeInfo() {
         progress = new ProgressDialog(MyInfo2.this);
         progress.setTitle("系统提示");
         progress.setMessage("正在修改信息");

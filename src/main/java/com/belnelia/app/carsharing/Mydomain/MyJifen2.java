@@ -221,7 +221,7 @@ public class MyJifen2 extends BaseTitleActivity {
                 } else if (edt_address.getText().toString().isEmpty()) {
                     StringUtil.judgeMessage(MyJifen2.this, "地址不能为空");
                 } else {
-                    reloadmyDomain();
+                    showProgressAndExchange();
                 }
             }
         });
@@ -240,7 +240,7 @@ public class MyJifen2 extends BaseTitleActivity {
     }
 
     //显示兑换进度，延迟一秒后提交兑换信息
-    public void reloadmyDomain() {
+    public void showProgressAndExchange() {
 
         // The progress dialog cannot be cancelled with Back. The purchase is sent 1 second later
         // through handler.
@@ -257,13 +257,13 @@ public class MyJifen2 extends BaseTitleActivity {
     private Runnable runnable = new Runnable() {
         public void run() {
             // 发送兑换信息到服务器
-            sendDuiHuaInfo();
+            sendDuiHuanInfo();
             // The progress stays until the reply arrives, so the exchange cannot be sent twice.
             // The reply handler closes it and the address dialog.
         }
     };
     //将联系方式通过设置请求
-    private void sendDuiHuaInfo() {
+    private void sendDuiHuanInfo() {
         // The texts are captured into finals here, because Volley calls getParams later, while
         // building the body.
         final String str_contactperson = edt_contactperson.getText().toString();
