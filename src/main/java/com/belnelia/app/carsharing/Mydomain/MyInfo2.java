@@ -61,7 +61,7 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
     private LinearLayout llayoutchuxing;
     private String strMiddles = "";
     private RadioGroup radioGroup;
-    private RadioButton radio_male, radio_famale;
+    private RadioButton radio_male, radio_female;
     private TimePickerDialog tpdialog = null;
     private String cookieMsgCode, userSex;
     private String initUserSex;
@@ -164,7 +164,7 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
             radio_male.setChecked(true);
             userSex = "0";
         } else {
-            radio_famale.setChecked(true);
+            radio_female.setChecked(true);
             userSex = "1";
         }
         //线上设置：周显示及保存、时间
@@ -666,7 +666,7 @@ public class MyInfo2 extends BaseTitleActivity implements TextWatcher {
 
         radioGroup = (RadioGroup) findViewById(R.id.radio_myinfo2_Group);
         radio_male = (RadioButton) findViewById(R.id.radiobtn_myinfo2_male);
-        radio_famale = (RadioButton) findViewById(R.id.radiobtn_myinfo2_famale);
+        radio_female = (RadioButton) findViewById(R.id.radiobtn_myinfo2_famale);
         editMiddle1 = (EditText) findViewById(R.id.edittext_myinfo2_middle1);
         editMiddle2 = (EditText) findViewById(R.id.edittext_myinfo2_middle2);
         editMiddle3 = (EditText) findViewById(R.id.edittext_myinfo2_middle3);

@@ -2,7 +2,7 @@ package com.belnelia.app.carsharing.util;
 
 public class ComParameter {
     public static int GETFOCUS_COLOR = 0xFFFC7B20;
-    public static int LOSEFOCOUS_COLOR = 0x70ffffff;
+    public static int LOSEFOCUS_COLOR = 0x70ffffff;
     public static int TXT_COLOR_WHITE = 0xffffffff;
     public static int TXT_COLOR_ORANGE = 0xFFFC7B20;
 
