@@ -277,9 +277,11 @@ public class MyDomainTest extends AppTest {
         first.findViewById(R.id.llayout_mychuxingjs_jishi).performClick();
         rowView(instantList, 1).findViewById(R.id.llayout_mychuxingjs_jishi).performClick();
         assertEquals(1, ((ListView) first.findViewById(R.id.myListView_mychuxingjs_detail)).getAdapter().getCount());
-        // a refresh that the server refuses leaves no row on the instant tab
+        // a refresh that the server refuses leaves no row on the instant tab; the tab's own
+        // reload is answered first, so that its rows cannot come after the refusal
+        Object shown = instantList.getAdapter();
         Mychuxing2.tabhost.setCurrentTab(1);
-        waitFor(() -> instantList.getChildCount() == 2);
+        waitFor(() -> instantList.getAdapter() != shown && instantList.getChildCount() == 2);
         CommonPara.URL = server.url() + "closed/";
         swipeRefresh(trips.findViewById(R.id.swipe_mychuxing2_refresh2));
         waitFor(() -> instantList.getAdapter().getCount() == 0);
