@@ -46,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -152,6 +153,16 @@ public abstract class AppTest {
             }
         }
         fail("the app did not get there in time");
+    }
+
+    /** Runs the main thread until every request that the app has sent is answered. */
+    protected void waitForAnswers() {
+        Set<?> inFlight = ReflectionHelpers.getField(((MainApplication) app).getRequestQueue(), "mCurrentRequests");
+        waitFor(() -> {
+            synchronized (inFlight) {
+                return inFlight.isEmpty();
+            }
+        });
     }
 
     protected static void type(View parent, int id, String text) {

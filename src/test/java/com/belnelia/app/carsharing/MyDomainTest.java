@@ -279,9 +279,9 @@ public class MyDomainTest extends AppTest {
         assertEquals(1, ((ListView) first.findViewById(R.id.myListView_mychuxingjs_detail)).getAdapter().getCount());
         // a refresh that the server refuses leaves no row on the instant tab; the tab's own
         // reload is answered first, so that its rows cannot come after the refusal
-        Object shown = instantList.getAdapter();
         Mychuxing2.tabhost.setCurrentTab(1);
-        waitFor(() -> instantList.getAdapter() != shown && instantList.getChildCount() == 2);
+        waitForAnswers();
+        waitFor(() -> instantList.getChildCount() == 2);
         CommonPara.URL = server.url() + "closed/";
         swipeRefresh(trips.findViewById(R.id.swipe_mychuxing2_refresh2));
         waitFor(() -> instantList.getAdapter().getCount() == 0);
@@ -302,6 +302,7 @@ public class MyDomainTest extends AppTest {
         // the last fixed booking too: the list then shows no row
         pressOk();
         Mychuxing2.tabhost.setCurrentTab(0);
+        waitForAnswers();
         ListView fixedList = trips.findViewById(R.id.listview_mychuxing2_guding);
         View fixed = rowView(fixedList, 0);
         fixed.findViewById(R.id.llayout_mychuxing_guding).performClick();
